@@ -1,0 +1,8 @@
+package com.taobao.common.category.util.task;
+
+/**
+ * Management interface exposing one read-only attribute, TaskInfos, as a single string.
+ */
+public interface TaskManagerMBean {
+    public String getTaskInfos();
+}

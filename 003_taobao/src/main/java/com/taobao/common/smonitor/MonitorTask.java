@@ -1,0 +1,7 @@
+package com.taobao.common.smonitor;
+
+public interface MonitorTask {
+	
+	public void start();
+
+}

@@ -1,0 +1,5 @@
+package com.taobao.common.searchengine.feed;
+
+public interface Listener {
+	boolean doReceive(BasePacket packet);
+}

@@ -1,0 +1,48 @@
+package com.taobao.common.searchengine.feed.impl;
+
+import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.packet.ReturnPacket;
+import com.taobao.common.searchengine.feed.packet.ServerTablePacket;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class DefaultPacketStreamer {
+
+	/**
+	 * 创建一个Packet对象，该对象形式为headers + body
+	 * @param buffer byteBuffer对象
+	 * @return Packet对象
+	 * @throws IOException
+	 */
+	public static BasePacket createPacket(ByteBuffer buffer) throws IOException {
+			//header总是固定为16字节
+			if(buffer.remaining() < 16) {
+				return null;
+			}
+			int flag = buffer.getInt();
+			int chid = buffer.getInt();
+			int pcode = buffer.getInt();
+			int len = buffer.getInt();
+			// len must be 0..0x4000000 (64 MiB) and already fully present in the buffer; otherwise
+			// the stream is treated as corrupt.
+			if(flag != 0x416E4574 || buffer.remaining() < len || len < 0 || len > 0x4000000) {
+				throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + buffer.remaining() + ", len=" + len);
+			}
+			
+			BasePacket packet = null;
+			// pcode 2 and 5 get typed packets; any other pcode gets a plain BasePacket.
+			if(pcode == 2) {
+				packet = new ReturnPacket();
+			} else if(pcode == 5) {
+				packet = new ServerTablePacket();
+			} else {
+				packet = new BasePacket();
+			}
+			
+			packet.setChid(chid);
+			packet.setLen(len);
+			
+			return packet;
+	}
+}

@@ -1,0 +1,48 @@
+package com.taobao.common.searchengine.packet;
+
+import java.io.IOException;
+
+import org.apache.mina.common.ByteBuffer;
+
+public class DefaultPacketStreamer {
+	/**
+	 * The header is four ints (flag, chid, pcode, len), 16 bytes in all. Below 16 remaining bytes
+	 * this returns null and consumes nothing.
+	 */
+	public static BasePacket createPacket(ByteBuffer byteBuffer) throws IOException {
+		int flag = 0;
+		int chid = 0;
+		int pcode = 0;
+		int len = 0;
+		BasePacket packet = null;
+
+		if (byteBuffer.remaining() < 16)
+			return null;
+
+		flag = byteBuffer.getInt();
+		chid = byteBuffer.getInt();
+		pcode = byteBuffer.getInt();
+		len = byteBuffer.getInt();
+		// By now the header has been read. The body must be complete and at most 64 MiB, or the
+		// stream is rejected.
+		if (flag != 1097745780 || byteBuffer.remaining() < len || len < 0 || len > 67108864)
+			throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + byteBuffer.remaining()
+					+ ", len=" + len);
+
+		if (pcode == 2) {
+			packet = new ReturnPacket();
+		} else if (pcode == 5) {
+			packet = new ServerTablePacket();
+		} else {
+			packet = new BasePacket();
+		}
+
+		// The buffer is left positioned at the start of the body for decode().
+		packet.setByteBuffer(byteBuffer);
+		packet.setChid(chid);
+		packet.setLen(len);
+		packet.setPcode(pcode);
+		return packet;
+	}
+
+}

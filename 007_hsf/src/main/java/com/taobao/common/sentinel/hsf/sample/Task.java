@@ -1,0 +1,22 @@
+package com.taobao.common.sentinel.hsf.sample;
+
+import com.taobao.common.sentinel.hsf.manager.HsfSphManager;
+
+import java.util.concurrent.TimeUnit;
+
+class Task implements Runnable {
+    public void run() {
+        // The JDK leaves the order of getMethods unspecified, so index 0 need not be test.
+        System.out.println(Apple.class.getMethods()[0].toString());
+        // Runs forever at about one check every 10 ms; an interrupt is printed and the loop
+        // continues.
+        while (true) {
+            System.out.println(HsfSphManager.verifybySentinel("justice", Apple.class.getMethods()[0]));
+            try {
+                TimeUnit.MILLISECONDS.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
