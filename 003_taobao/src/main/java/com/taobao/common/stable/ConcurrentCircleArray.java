@@ -65,7 +65,7 @@ public class ConcurrentCircleArray {
 				totalElapsed += elapsed;// mind the overflow			
 			}
 		}
-		int aveElapsed = totalElapsed / length;
+		int aveElapsed = length == 0 ? 0 : totalElapsed / length;
 		return new int[]{aveElapsed,qps,block};
 	}
 	

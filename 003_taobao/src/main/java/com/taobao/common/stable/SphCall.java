@@ -11,7 +11,7 @@ public abstract class SphCall {
 	/**
 	 * 如果满足阀值条件，将回调callBack方法，否则只记录阀值。<br>
 	 * SphCall callback = new SphCall() {<br>
-	 * Object callBack() {<br>
+	 * protected Object callBack() {<br>
 	 * return service.xxxx();<br>
 	 * } <br>
 	 * return callBack.invoke(Sph);
@@ -35,5 +35,5 @@ public abstract class SphCall {
 	 * 
 	 * @return
 	 */
-	abstract Object callBack();
+	protected abstract Object callBack();
 }

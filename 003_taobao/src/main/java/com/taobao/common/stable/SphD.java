@@ -21,7 +21,7 @@ public class SphD {
 	 * @return Sph
 	 */
 	public static Sph get(String SphName) {
-		return SphMap.get(SphName);
+		return SphMap.get(SphDRuntime.replaceKeyWord(SphName));
 	}
 
 }

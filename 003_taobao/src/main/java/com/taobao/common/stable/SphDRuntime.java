@@ -47,7 +47,7 @@ public class SphDRuntime extends SphD {
 	 * @param key
 	 *            origin ctsph key
 	 */
-	private static String replaceKeyWord(String key) {
+	static String replaceKeyWord(String key) {
 		key = key.replace('.', '_');
 		key = key.replace('?', '_');
 		key = key.replace(':', '_');

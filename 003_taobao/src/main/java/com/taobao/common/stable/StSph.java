@@ -24,6 +24,77 @@ public class StSph extends CtSph {
 		super(sphName, cv, ValveType.SWITCH_TYPE);
 	}
 
+	/**
+	 * The property named sphName of the target, read and written through {@link BeanUtils}.
+	 */
+	private Object target;
+
+	private String property;
+
+	private boolean writable;
+
+	public StSph(String sphName, Object target) throws Exception {
+		this(sphName, target, true);
+	}
+
+	public StSph(String sphName, Object target, boolean isWritable) throws Exception {
+		this(sphName, target, null, isWritable);
+	}
+
+	public StSph(String sphName, Object target, String prefix) throws Exception {
+		this(sphName, target, prefix, true);
+	}
+
+	public StSph(String sphName, Object target, String prefix, boolean isWritable) throws Exception {
+		this(sphName, target, prefix, isWritable, null);
+	}
+
+	public StSph(String sphName, Object target, String prefix, boolean isWritable, String desc) throws Exception {
+		this(sphName, target, null, prefix, isWritable, desc);
+	}
+
+	public StSph(String sphName, Object target, Object initValue, String prefix) throws Exception {
+		this(sphName, target, initValue, prefix, true);
+	}
+
+	public StSph(String sphName, Object target, Object initValue, String prefix, boolean isWritable) throws Exception {
+		this(sphName, target, initValue, prefix, isWritable, null);
+	}
+
+	/**
+	 * Registers the switch under "prefix.sphName" (sphName alone without a prefix); an Integer
+	 * initValue is the default valve value. desc describes the switch to a reader of the code.
+	 */
+	public StSph(String sphName, Object target, Object initValue, String prefix, boolean isWritable, String desc)
+			throws Exception {
+		super(prefix == null ? sphName : prefix + "." + sphName, initValue instanceof Integer ? (Integer) initValue : 0,
+				ValveType.SWITCH_TYPE);
+		this.target = target;
+		this.property = sphName;
+		this.writable = isWritable;
+	}
+
+	/**
+	 * The bound property's value, or null when it can't be read or nothing is bound.
+	 */
+	public Object getValue() {
+		try {
+			return BeanUtils.getBeanValue(property, target);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Writes the bound property; refused when the switch isn't writable.
+	 */
+	public void execute(String value) throws Exception {
+		if (!writable) {
+			throw new Exception("switch " + getName() + " is not writable");
+		}
+		BeanUtils.setBeanValue(property, target, value);
+	}
+
 	@Override
 	public boolean entry() {
 		if (super.getCountValve().get() == 1) {

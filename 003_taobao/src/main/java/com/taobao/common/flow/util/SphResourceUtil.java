@@ -148,7 +148,7 @@ public class SphResourceUtil {
 			String paraStr = StringUtils.trimToEmpty(methodArrays[1]);
 			// A class that fails to load is caught below, so that case also ends in null.
 			return ReflectionUtils.findMethod(
-					ClassUtils.forName(classStr),
+					ClassUtils.forName(classStr, ClassUtils.getDefaultClassLoader()),
 					methodName,
 					getParameters(paraStr));
 		} catch (Throwable e) {
@@ -202,7 +202,7 @@ public class SphResourceUtil {
 		Class<?>[] paraClasses = new Class[paraArrays.length];
 		for (int i = 0; i < paraArrays.length; i++) {
 			String para = paraArrays[i];
-			paraClasses[i] = ClassUtils.forName(para);
+			paraClasses[i] = ClassUtils.forName(para, ClassUtils.getDefaultClassLoader());
 		}
 		return paraClasses;
 	}

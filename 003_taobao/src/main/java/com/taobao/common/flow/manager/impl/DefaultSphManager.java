@@ -322,8 +322,8 @@ public class DefaultSphManager implements SphManager {
 
     @Override
     public BasePool getPool(SphTypeEnum sphEnum) {
-        // Returns null when no pool of this type has been built.
-        return poolMap.get(sphEnum.getType());
+        // Returns null for no type, and when no pool of this type has been built.
+        return sphEnum == null ? null : poolMap.get(sphEnum.getType());
     }
 
     public void setDataId(String dataId) {

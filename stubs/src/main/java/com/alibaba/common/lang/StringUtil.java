@@ -1,0 +1,13 @@
+package com.alibaba.common.lang;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Stand-in for the maker's string helpers: the calls the parts make, handed on to commons-lang.
+ */
+public class StringUtil {
+
+    public static boolean isEmpty(String str) {
+        return StringUtils.isEmpty(str);
+    }
+}
