@@ -11,7 +11,7 @@ import com.taobao.common.sentinel.hsf.pool.WhitePool;
 import com.taobao.common.sentinel.hsf.util.AppNameUtils;
 import com.taobao.common.sentinel.hsf.util.MethodUtil;
 import com.taobao.common.sentinel.hsf.util.SphUtil;
-import com.taobao.common.sentinel.hsf.util.common.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;

@@ -8,7 +8,7 @@ import com.taobao.common.sentinel.hsf.domain.SphStatusEnum;
 import com.taobao.common.sentinel.hsf.domain.SphTypeEnum;
 import com.taobao.common.sentinel.hsf.util.InterceptSummaryUtil;
 import com.taobao.common.sentinel.hsf.util.MethodUtil;
-import com.taobao.common.sentinel.hsf.util.log.LogUtil;
+import com.taobao.common.stable.LogUtil;
 import com.taobao.eagleeye.EagleEye;
 
 import java.util.List;

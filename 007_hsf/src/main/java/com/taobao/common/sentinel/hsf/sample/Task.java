@@ -5,6 +5,13 @@ import com.taobao.common.sentinel.hsf.manager.HsfSphManager;
 import java.util.concurrent.TimeUnit;
 
 class Task implements Runnable {
+    /**
+     * Starts the sample; run with -Dproject.name=sampletest after LoadConfig2Diamond.
+     */
+    public static void main(String[] args) {
+        new Thread(new Task()).start();
+    }
+
     public void run() {
         // The JDK leaves the order of getMethods unspecified, so index 0 need not be test.
         System.out.println(Apple.class.getMethods()[0].toString());

@@ -1,7 +1,7 @@
 package com.taobao.common.sentinel.hsf.util;
 
 import com.taobao.common.sentinel.hsf.domain.SphResource;
-import com.taobao.common.sentinel.hsf.util.common.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.Map;

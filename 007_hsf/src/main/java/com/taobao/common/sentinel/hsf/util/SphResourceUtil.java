@@ -2,10 +2,10 @@ package com.taobao.common.sentinel.hsf.util;
 
 import com.taobao.common.sentinel.hsf.domain.SphResEnum;
 import com.taobao.common.sentinel.hsf.domain.SphResource;
-import com.taobao.common.sentinel.hsf.util.common.ArrayUtils;
-import com.taobao.common.sentinel.hsf.util.common.ClassUtils;
-import com.taobao.common.sentinel.hsf.util.common.ReflectionUtils;
-import com.taobao.common.sentinel.hsf.util.common.StringUtils;
+import org.apache.commons.lang.ArrayUtils;
+import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -97,7 +97,7 @@ public class SphResourceUtil {
 		    }
 		    String methodName = StringUtils.trimToNull(methodArrays[0]);
 		    String paraStr = StringUtils.trimToEmpty(methodArrays[1]);
-		    return ReflectionUtils.findMethod(ClassUtils.forName(classStr),methodName,getParameters(paraStr));
+		    return ReflectionUtils.findMethod(ClassUtils.forName(classStr, ClassUtils.getDefaultClassLoader()),methodName,getParameters(paraStr));
 		}catch(Throwable e){
 			log.error(String.format("get method error, the resName is %s",resName),e);
 			return null;
@@ -156,7 +156,7 @@ public class SphResourceUtil {
 		Class<?>[] paraClasses = new Class[paraArrays.length];
 		for(int i=0;i<paraArrays.length;i++){
 			String para = paraArrays[i];
-			paraClasses[i] = ClassUtils.forName(para);
+			paraClasses[i] = ClassUtils.forName(para, ClassUtils.getDefaultClassLoader());
 		}		
 		return paraClasses;
 	}

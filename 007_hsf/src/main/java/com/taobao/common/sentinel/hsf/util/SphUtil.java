@@ -7,7 +7,7 @@ import com.taobao.common.sentinel.hsf.domain.SphRequest;
 import com.taobao.common.sentinel.hsf.domain.SphResource;
 import com.taobao.common.sentinel.hsf.domain.SphTypeEnum;
 import com.taobao.common.sentinel.hsf.pool.BasePool;
-import com.taobao.common.sentinel.hsf.util.common.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.taobao.common.sentinel.hsf.util.pool.BlackPoolUtil;
 import com.taobao.common.sentinel.hsf.util.pool.FlowPoolUtil;
 import com.taobao.common.sentinel.hsf.util.pool.PoolUtil;

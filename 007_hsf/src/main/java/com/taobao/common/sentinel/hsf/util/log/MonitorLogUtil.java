@@ -5,7 +5,7 @@ import com.taobao.common.sentinel.hsf.domain.SphConstants;
 import com.taobao.common.sentinel.hsf.domain.SphRequest;
 import com.taobao.common.sentinel.hsf.domain.SphResource;
 import com.taobao.common.sentinel.hsf.util.MethodUtil;
-import com.taobao.common.sentinel.hsf.util.common.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -26,14 +26,15 @@ public class FlowPoolUtil extends PoolUtil {
 		Map<SphRequest, Sph> reqSphMap;
 		Sph sph;
 		SphRequest request;
+		// The table covers every resource, so it is written once per tick.
+		if (!SphConstants.IS_OPEN_MONITOR_LOG) {
+			MonitorLogUtil.doLog(sphMap, pool.getTypeEnum().getType());
+		}
 		while (it.hasNext()) {
 			resource = it.next();
 			reqSphMap = sphMap.get(resource);
 			if (null == reqSphMap) {
 				return;
-			}
-			if (!SphConstants.IS_OPEN_MONITOR_LOG) {
-				MonitorLogUtil.doLog(sphMap, pool.getTypeEnum().getType());
 			}
 
 			for (Iterator<SphRequest> reqIt = reqSphMap.keySet().iterator(); reqIt
