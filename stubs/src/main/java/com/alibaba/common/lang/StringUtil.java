@@ -10,4 +10,16 @@ public class StringUtil {
     public static boolean isEmpty(String str) {
         return StringUtils.isEmpty(str);
     }
+
+    public static boolean isBlank(String str) {
+        return StringUtils.isBlank(str);
+    }
+
+    public static boolean isNotBlank(String str) {
+        return StringUtils.isNotBlank(str);
+    }
+
+    public static boolean contains(String str, String searchStr) {
+        return StringUtils.contains(str, searchStr);
+    }
 }

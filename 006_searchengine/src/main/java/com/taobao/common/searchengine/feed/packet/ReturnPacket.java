@@ -1,0 +1,27 @@
+package com.taobao.common.searchengine.feed.packet;
+
+import com.taobao.common.searchengine.feed.BasePacket;
+
+/**
+ * The dump server's reply to a document packet: an int32 code, 0 for success.
+ */
+public class ReturnPacket extends BasePacket {
+	private int code = -1;
+
+	public ReturnPacket() {
+		pcode = 2;
+	}
+
+	public boolean decode() {
+		int end = byteBuffer.position() + len;
+		if (len >= 4) {
+			code = byteBuffer.getInt();
+		}
+		byteBuffer.position(end);
+		return len >= 4;
+	}
+
+	public int getCode() {
+		return code;
+	}
+}
