@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -198,9 +199,15 @@ public class SearchServer {
 		return result;
 	}
 
-	/** {@code SearchServer <httpPort> [dataFile]} */
+	/** {@code SearchServer <httpPort> [dataFile|- [adminPort dumpPort]]} */
 	public static void main(String[] args) throws IOException {
-		SearchServer server = new SearchServer(args.length > 1 ? new File(args[1]) : null);
+		SearchServer server = new SearchServer(args.length > 1 && !args[1].equals("-") ? new File(args[1]) : null);
 		System.out.println("search stand-in: HTTP on 127.0.0.1:" + server.startHttp(Integer.parseInt(args[0])));
+		if (args.length > 3) {
+			FeedServer feed = new FeedServer(server);
+			int dump = feed.startDump(Integer.parseInt(args[3]));
+			int admin = feed.startAdmin(Integer.parseInt(args[2]), Collections.singletonList(new InetSocketAddress("127.0.0.1", dump)));
+			System.out.println("feed stand-in: admin on 127.0.0.1:" + admin + ", dump on 127.0.0.1:" + dump);
+		}
 	}
 }

@@ -156,6 +156,9 @@ public class Connection {
 			ByteBuffer grown = ByteBuffer.allocate(bufsize);
 			grown.put(this.readByteBuffer);
 			this.readByteBuffer = grown;
+		} else {
+			// keep the unread bytes, at the start, and read after them
+			this.readByteBuffer.compact();
 		}
 	}
 

@@ -23,11 +23,13 @@ public class DefaultPacketStreamer {
 		chid = byteBuffer.getInt();
 		pcode = byteBuffer.getInt();
 		len = byteBuffer.getInt();
-		// By now the header has been read. The body must be complete and at most 64 MiB, or the
-		// stream is rejected.
-		if (flag != 1097745780 || byteBuffer.remaining() < len || len < 0 || len > 67108864)
+		// By now the header has been read. A bad flag or a body over 64 MiB rejects the stream; a
+		// body not complete yet gives null, so the decoder waits for the rest.
+		if (flag != 1097745780 || len < 0 || len > 67108864)
 			throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + byteBuffer.remaining()
 					+ ", len=" + len);
+		if (byteBuffer.remaining() < len)
+			return null;
 
 		if (pcode == 2) {
 			packet = new ReturnPacket();

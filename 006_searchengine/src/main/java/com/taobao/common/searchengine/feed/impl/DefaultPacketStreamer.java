@@ -24,9 +24,9 @@ public class DefaultPacketStreamer {
 			int chid = buffer.getInt();
 			int pcode = buffer.getInt();
 			int len = buffer.getInt();
-			// len must be 0..0x4000000 (64 MiB) and already fully present in the buffer; otherwise
-			// the stream is treated as corrupt.
-			if(flag != 0x416E4574 || buffer.remaining() < len || len < 0 || len > 0x4000000) {
+			// len must be 0..0x4000000 (64 MiB); otherwise the stream is treated as corrupt. The body
+			// may still be on its way: the caller waits until len bytes remain.
+			if(flag != 0x416E4574 || len < 0 || len > 0x4000000) {
 				throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + buffer.remaining() + ", len=" + len);
 			}
 			
