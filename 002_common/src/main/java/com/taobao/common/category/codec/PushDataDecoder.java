@@ -133,7 +133,7 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 			}
 			return false;
 		} else {
-			super.dispose(session);
+			// Too few bytes yet: keep them, the cumulative buffer waits for the rest.
 			return false;
 		}
 

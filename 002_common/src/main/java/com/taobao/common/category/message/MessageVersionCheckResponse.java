@@ -160,7 +160,7 @@ public class MessageVersionCheckResponse implements MarshallableMessage {
         sb.append("\"" + this.pushPattern + "\"");
         // convert pushDataVersionMap
         if (null != getPushDataVersionMap() && !getPushDataVersionMap().isEmpty()) {
-            sb.append(",\"pushDataVersionMap\":");
+            sb.append(",\"pushDataVersionMap\":\"");
             int index = 0;
             // Pairs come out in insertion order, which the LinkedHashMap keeps. Names must not
             // contain '|' or '=', since marshall splits on them.
@@ -181,6 +181,7 @@ public class MessageVersionCheckResponse implements MarshallableMessage {
                     sb.append(boVersionTmp);
                 }
             }
+            sb.append("\"");
         }
         if (null != this.messageBoList && !this.messageBoList.isEmpty()) {
             sb.append(",\"messageBoList\":");

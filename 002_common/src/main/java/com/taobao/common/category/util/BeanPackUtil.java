@@ -117,44 +117,44 @@ public class BeanPackUtil {
 			field.setInt(bean, Integer.parseInt(value.trim()));
 			break;
 		case 2:
-			field.setInt(bean, Integer.parseInt(value.trim()));
+			field.set(bean, Integer.valueOf(value.trim()));
 			break;
 		case 3:
 			field.setLong(bean, Long.parseLong(value.trim()));
 			break;
 		case 4:
-			field.setLong(bean, Long.parseLong(value.trim()));
+			field.set(bean, Long.valueOf(value.trim()));
 			break;
 		case 5:
 			field.setFloat(bean, Float.parseFloat(value.trim()));
 			break;
 		case 6:
-			field.setFloat(bean, Float.parseFloat(value.trim()));
+			field.set(bean, Float.valueOf(value.trim()));
 			break;
 		case 7:
 			field.setDouble(bean, Double.parseDouble(value.trim()));
 			break;
 		case 8:
-			field.setDouble(bean, Double.parseDouble(value.trim()));
+			field.set(bean, Double.valueOf(value.trim()));
 			break;
 		case 9:
 			field.setShort(bean, Short.parseShort(value.trim()));
 			break;
 		case 10:
-			field.setShort(bean, Short.parseShort(value.trim()));
+			field.set(bean, Short.valueOf(value.trim()));
 			break;
 		case 11:
 			// Any text other than "true" in any case gives false.
 			field.setBoolean(bean, Boolean.parseBoolean(value.trim()));
 			break;
 		case 12:
-			field.setBoolean(bean, Boolean.parseBoolean(value.trim()));
+			field.set(bean, Boolean.valueOf(value.trim()));
 			break;
 		case 13:
 			field.setByte(bean, Byte.parseByte(value.trim()));
 			break;
 		case 14:
-			field.setByte(bean, Byte.parseByte(value.trim()));
+			field.set(bean, Byte.valueOf(value.trim()));
 			break;
 		default:
 			field.set(bean, value);
