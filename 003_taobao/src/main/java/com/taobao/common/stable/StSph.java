@@ -63,7 +63,7 @@ public class StSph extends CtSph {
 
 	/**
 	 * Registers the switch under "prefix.sphName" (sphName alone without a prefix); an Integer
-	 * initValue is the default valve value. desc describes the switch to a reader of the code.
+	 * initValue is the default valve value; desc is the switch's description.
 	 */
 	public StSph(String sphName, Object target, Object initValue, String prefix, boolean isWritable, String desc)
 			throws Exception {
