@@ -5,11 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,11 +42,11 @@ public class GatewayServer {
 	public GatewayServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/sms/index.php", exchange -> {
-			Map<String, String> p = params(exchange);
+			Map<String, String> p = SearchServer.params(exchange.getRequestURI().getRawQuery());
 			answer(exchange, record(new Message("/sms/index.php", p.get("receiver"), null, p.get("message"))));
 		});
 		server.createContext("/mesg", exchange -> {
-			Map<String, String> p = params(exchange);
+			Map<String, String> p = SearchServer.params(exchange.getRequestURI().getRawQuery());
 			answer(exchange, record(new Message("/mesg", p.get("user"), p.get("sub"), p.get("msg"))));
 		});
 		server.start();
@@ -74,21 +71,6 @@ public class GatewayServer {
 		messages.add(m);
 		System.out.println(m);
 		return true;
-	}
-
-	private static Map<String, String> params(HttpExchange exchange) throws UnsupportedEncodingException {
-		Map<String, String> result = new HashMap<String, String>();
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query == null) {
-			return result;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				result.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "GBK"));
-			}
-		}
-		return result;
 	}
 
 	private static void answer(HttpExchange exchange, boolean ok) throws IOException {

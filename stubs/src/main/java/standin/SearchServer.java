@@ -186,7 +186,8 @@ public class SearchServer {
 		}
 	}
 
-	private static Map<String, String> params(String query) throws UnsupportedEncodingException {
+	/** The GBK-decoded parameters of a raw query; the first of a repeated name counts. */
+	static Map<String, String> params(String query) throws UnsupportedEncodingException {
 		Map<String, String> result = new HashMap<String, String>();
 		if (query != null) {
 			for (String pair : query.split("&")) {
