@@ -1,6 +1,6 @@
 package com.taobao.common.stable;
 
-import org.aopalliance.intercept.MethodInterceptor;
+import com.taobao.common.stable.aop.SphMethodInterceptor;
 import org.junit.Test;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.mock.web.MockFilterChain;
@@ -141,18 +141,15 @@ public class StableTest {
 				return 3;
 			}
 		});
-		SphMethodInterceptorHolder.interceptor.setSph(new CtSph(1));
-		factory.addAdvice((MethodInterceptor) SphMethodInterceptorHolder.interceptor);
+		SphMethodInterceptor interceptor = new SphMethodInterceptor();
+		interceptor.setSph(new CtSph(1));
+		factory.addAdvice(interceptor);
 		Service service = (Service) factory.getProxy();
 		assertEquals("svc", service.name());
 		assertEquals(3, service.size());
-		((CtSph) SphMethodInterceptorHolder.interceptor.getSph()).setDefaultCountValve(0);
+		((CtSph) interceptor.getSph()).setDefaultCountValve(0);
 		assertNull(service.name());
 		assertEquals(0, service.size());
-	}
-
-	static class SphMethodInterceptorHolder {
-		static final com.taobao.common.stable.aop.SphMethodInterceptor interceptor = new com.taobao.common.stable.aop.SphMethodInterceptor();
 	}
 
 	/** T7: a valve named by a URL is found under its own name. */
