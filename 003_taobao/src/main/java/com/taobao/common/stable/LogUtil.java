@@ -42,6 +42,7 @@ public class LogUtil {
 			appender = new DailyRollingFileAppender(layout, path, YYYY_MM_DD);
 			appender.setAppend(true);
 			appender.setEncoding(GBK);
+			appender.activateOptions(); // reopens sph.log in GBK
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

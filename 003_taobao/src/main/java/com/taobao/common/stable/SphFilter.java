@@ -2,6 +2,7 @@ package com.taobao.common.stable;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLDecoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -37,6 +38,9 @@ public class SphFilter implements Filter {
             if (uri.endsWith(SphCons.COMMAND_URI_PATH)) {
                 String command = srequest.getParameter("command");
                 String args = srequest.getQueryString();
+                if (args != null) {
+                    args = URLDecoder.decode(args, "GBK"); // keys such as 1#Svc come as 1%23Svc
+                }
                 String result = Console.command(command, args);
                 response.getWriter().print(result);
             }

@@ -73,7 +73,6 @@ public class SphMonitor implements Runnable {
 	 * 终止
 	 */
 	public void stop() {
-		Thread.currentThread().interrupt();
 		status = false;
 	}
 

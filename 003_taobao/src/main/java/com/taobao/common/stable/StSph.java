@@ -1,5 +1,9 @@
 package com.taobao.common.stable;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.log4j.Logger;
+
 /**
  * <p>
  * Switch SPH ，开关SPH,逻辑上只有on,off 2种状态
@@ -7,6 +11,8 @@ package com.taobao.common.stable;
  * 
  */
 public class StSph extends CtSph {
+
+	private static Logger LOGGER = Logger.getLogger(StSph.class);
 
 	public StSph(boolean status) {
 		this(status ? 1 : 0);
@@ -63,15 +69,21 @@ public class StSph extends CtSph {
 
 	/**
 	 * Registers the switch under "prefix.sphName" (sphName alone without a prefix); an Integer
-	 * initValue is the default valve value; desc is the switch's description.
+	 * initValue is the default valve value; desc is the switch's description. A property that
+	 * can't be read throws, and nothing is registered.
 	 */
 	public StSph(String sphName, Object target, Object initValue, String prefix, boolean isWritable, String desc)
 			throws Exception {
-		super(prefix == null ? sphName : prefix + "." + sphName, initValue instanceof Integer ? (Integer) initValue : 0,
+		super(name(sphName, target, prefix), initValue instanceof Integer ? (Integer) initValue : 0,
 				ValveType.SWITCH_TYPE);
 		this.target = target;
 		this.property = sphName;
 		this.writable = isWritable;
+	}
+
+	private static String name(String sphName, Object target, String prefix) throws Exception {
+		BeanUtils.getBeanValue(sphName, target);
+		return prefix == null ? sphName : prefix + "." + sphName;
 	}
 
 	/**
@@ -93,6 +105,40 @@ public class StSph extends CtSph {
 			throw new Exception("switch " + getName() + " is not writable");
 		}
 		BeanUtils.setBeanValue(property, target, value);
+	}
+
+	/**
+	 * A bound switch's valve is its property.
+	 */
+	public AtomicInteger getCountValve() {
+		if (target == null) {
+			return super.getCountValve();
+		}
+		Object value = getValue();
+		if (value == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class clazz = value.getClass();
+		if (clazz.isAssignableFrom(AtomicInteger.class)) {
+			return (AtomicInteger) value;
+		} else if (clazz.isAssignableFrom(int.class) || clazz.isAssignableFrom(Integer.class)) {
+			return new AtomicInteger((Integer) value);
+		} else {
+			return new AtomicInteger(0);
+		}
+	}
+
+	public void setDefaultCountValve(int defaultCountValve) {
+		super.setDefaultCountValve(defaultCountValve);
+		if (target == null) {
+			return;
+		}
+		try {
+			execute(String.valueOf(defaultCountValve));
+		} catch (Exception e) {
+			LOGGER.warn("[StableSwitch] set [" + getName() + "] failed. " + e);
+		}
 	}
 
 	@Override

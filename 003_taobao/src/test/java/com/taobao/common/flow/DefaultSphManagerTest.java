@@ -105,6 +105,9 @@ public class DefaultSphManagerTest {
         assertEquals("[\"appA\"]", ask(controller, "query", "white_list_customer", "diy://order"));
         assertEquals("", ask(controller, "query", "no_such_pool", null));
         assertEquals("", ask(controller, "query", null, null));
+
+        Diamond.publishSingle("flow-t2", "sentinel", RULES.replace("\"black_list_app\":{\"local:\":{\"BLACK\":0}},", ""));
+        assertEquals("", ask(controller, "query", "black_list_app", null));
     }
 
     private static String ask(SphController controller, String type, String pool, String key) throws Exception {

@@ -32,7 +32,7 @@ public class StableTest {
 	}
 
 	private static MockFilterChain page(SphFilter filter, String remoteAddr, MockHttpServletResponse response) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/item.htm");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/商品.htm");
 		request.setRemoteAddr(remoteAddr);
 		MockFilterChain chain = new MockFilterChain();
 		filter.doFilter(request, response, chain);
@@ -58,7 +58,7 @@ public class StableTest {
 			}
 			assertTrue(response.getContentAsString().endsWith(SphCons.RESPONSE_WAITING_JOKES[0]));
 			String log = new String(Files.readAllBytes(new File(System.getProperty("user.home"), "logs/sph.log").toPath()), "GBK");
-			assertTrue(log.contains("mainRequest-blocked /item.htm"));
+			assertTrue(log.contains("mainRequest-blocked /商品.htm"));
 
 			File conf = File.createTempFile("sswitch", ".conf");
 			assertEquals("write conf to " + conf, get(filter, "command=wcf&path=" + conf));
@@ -73,9 +73,13 @@ public class StableTest {
 			assertTrue(response.getContentAsString().startsWith(SphCons.RESPONSE_WAITING));
 			assertNotNull(page(filter, "10.1.1.1", new MockHttpServletResponse()).getRequest());
 			get(filter, "command=bip&bip=none");
+
+			new CtSph("7#Svc", 5);
+			assertEquals("7#Svc.cv=3\n", get(filter, "command=set&7%23Svc.cv=3"));
+			assertEquals(3, ((CtSph) SphD.get("7#Svc")).getCountValve().get());
 		} finally {
 			filter.destroy();
-			Thread.interrupted();
+			assertFalse(Thread.interrupted());
 		}
 	}
 
@@ -119,7 +123,7 @@ public class StableTest {
 		} finally {
 			((CtSph) filter.getSph()).setDefaultCountValve(SphCons.SEMAPHORE_LEVEL_1);
 			filter.destroy();
-			Thread.interrupted();
+			assertFalse(Thread.interrupted());
 		}
 	}
 
@@ -127,6 +131,12 @@ public class StableTest {
 		String name();
 
 		int size();
+
+		boolean open();
+
+		long count();
+
+		void ping();
 	}
 
 	/** T6: a method guarded through Spring AOP runs while the valve has room. */
@@ -140,6 +150,17 @@ public class StableTest {
 			public int size() {
 				return 3;
 			}
+
+			public boolean open() {
+				return true;
+			}
+
+			public long count() {
+				return 7L;
+			}
+
+			public void ping() {
+			}
 		});
 		SphMethodInterceptor interceptor = new SphMethodInterceptor();
 		interceptor.setSph(new CtSph(1));
@@ -150,6 +171,9 @@ public class StableTest {
 		((CtSph) interceptor.getSph()).setDefaultCountValve(0);
 		assertNull(service.name());
 		assertEquals(0, service.size());
+		assertFalse(service.open());
+		assertEquals(0L, service.count());
+		service.ping();
 	}
 
 	/** T7: a valve named by a URL is found under its own name. */
@@ -185,7 +209,9 @@ public class StableTest {
 			assertEquals(20, sph.getCountValve().get());
 		} finally {
 			monitor.stop();
-			Thread.interrupted();
+			assertFalse(Thread.interrupted());
+			thread.join(3000);
+			assertFalse(thread.isAlive());
 		}
 	}
 
@@ -216,9 +242,11 @@ public class StableTest {
 		Settings settings = new Settings();
 		SphUtils.register("size", settings, "cfg", true);
 		SphUtils.register("mode", settings, "cfg", false);
-		assertTrue(Console.command("show", null).contains("cfg_size"));
+		assertTrue(Console.command("show", null).matches("(?s).*cfg_size\\s+4 .*"));
+		assertEquals("cfg_size.cv=8\n", Console.command("set", "cfg_size.cv=8"));
+		assertEquals(8, settings.getSize());
 		StSph size = (StSph) SphD.get("cfg.size");
-		assertEquals(4, size.getValue());
+		assertEquals(8, size.getValue());
 		size.execute("6");
 		assertEquals(6, settings.getSize());
 		try {
@@ -226,6 +254,12 @@ public class StableTest {
 			fail();
 		} catch (Exception expected) {
 			assertEquals("fast", settings.getMode());
+		}
+		try {
+			SphUtils.register("nosuch", settings);
+			fail();
+		} catch (Exception expected) {
+			assertNull(SphD.get("nosuch"));
 		}
 
 		new HSFStSph("size", settings, "hsf");

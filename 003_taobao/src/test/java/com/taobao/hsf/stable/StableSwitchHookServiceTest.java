@@ -65,5 +65,6 @@ public class StableSwitchHookServiceTest {
         assertTrue(Console.command("show", null).contains(timeout));
         Console.command("set", timeout + ".cv=800");
         assertEquals(800, target.getTimeout());
+        assertNull(key("DemoServiceImpl_missing"));
     }
 }

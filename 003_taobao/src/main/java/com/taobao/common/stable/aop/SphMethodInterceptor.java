@@ -2,6 +2,8 @@ package com.taobao.common.stable.aop;
 
 import com.taobao.common.stable.Sph;
 
+import java.lang.reflect.Array;
+
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 
@@ -23,9 +25,10 @@ public class SphMethodInterceptor implements MethodInterceptor {
 			sph.release();
 		}
 
-		// rejected: primitive return types get 0 instead of null
-		if (mi.getMethod().getReturnType().isPrimitive())
-			return 0;
+		// rejected: primitive return types get their own zero instead of null
+		Class<?> type = mi.getMethod().getReturnType();
+		if (type.isPrimitive() && type != void.class)
+			return Array.get(Array.newInstance(type, 1), 0);
 		return null;
 
 	}

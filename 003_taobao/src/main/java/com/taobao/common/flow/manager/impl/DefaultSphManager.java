@@ -228,10 +228,11 @@ public class DefaultSphManager implements SphManager {
         });
 
         BasePool previousPool = null;
+        Map<String, BasePool> pools = new ConcurrentHashMap<String, BasePool>();
         for (int index = 0; index <= poolList.size() - 1; index++) {
             BasePool indexPool = poolList.get(index);
             // Each built pool is also registered under its type string for getPool.
-            poolMap.put(indexPool.getTypeEnum().getType(), indexPool);
+            pools.put(indexPool.getTypeEnum().getType(), indexPool);
             // 设置后一个pool
             if (index == 0) {
                 previousPool = indexPool;
@@ -241,6 +242,7 @@ public class DefaultSphManager implements SphManager {
             previousPool.setNext(indexPool);
             previousPool = indexPool;
         }
+        poolMap = pools; // only this load's pools
         return poolList.get(0);
     }
 
