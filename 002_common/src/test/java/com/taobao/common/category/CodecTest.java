@@ -117,6 +117,17 @@ public class CodecTest {
 				PacketedPushData got = (PacketedPushData) received.poll(5, TimeUnit.SECONDS);
 				assertNotNull(got);
 				assertEquals("v1", got.getTotalVersion());
+
+				// an empty string frame; then a string whose rest, length and "ok!", comes after its type
+				raw.write(new byte[] { 0, 0, 0, 2, 0, 0, 0, 0 });
+				raw.flush();
+				assertEquals("", received.poll(5, TimeUnit.SECONDS));
+				raw.write(new byte[] { 0, 0, 0, 2, 0, 0, 0, 3, 'o' });
+				raw.flush();
+				Thread.sleep(100);
+				raw.write(new byte[] { 'k', '!' });
+				raw.flush();
+				assertEquals("ok!", received.poll(5, TimeUnit.SECONDS));
 			}
 		} finally {
 			acceptor.unbindAll();

@@ -37,7 +37,7 @@ public class DataLoaderTest {
 		DataLoaderMessage.DataLoaderMessageDO table = new DataLoaderMessage.DataLoaderMessageDO();
 		table.setDoName(doClass.getName());
 		table.setFieldNames(columns);
-		table.setPkFieldNames(columns);
+		table.setPkFieldNames(new String[] { columns[0] });
 		for (String[] row : rows) {
 			table.getPkValToRowValues().put(row[0], row);
 		}

@@ -112,8 +112,7 @@ public class DefaultSearchManager implements SearchManager {
         }
 
         try {
-            // Unlike queryMap, success is not set to true here; on success the flag is whatever
-            // doQuery leaves.
+            // As in queryMap, success is whatever doQuery leaves: false for an error answer.
             searchEngine.doQuery(sc, sr, null);
         } catch (SearchEngineException e) {
             // The exception is logged and swallowed; callers see only a result with success false.
@@ -137,7 +136,6 @@ public class DefaultSearchManager implements SearchManager {
         try {
             // keyFiled names the field the results are keyed by; queryList passes null instead.
             searchEngine.doQuery(sc, sr, keyFiled);
-            sr.setSuccess(true);
         } catch (SearchEngineException e) {
             log.warn(e, e);
             sr.setSuccess(false);

@@ -96,6 +96,9 @@ public class SearchManagerTest {
 		SearchResult sr = manager(port, "no_such_area").queryList(keyword("x", 0, 10));
 		assertFalse(sr.isSuccess());
 		assertEquals(2, sr.getErrorCode());
+		sr = manager(port, "no_such_area").queryMap("nid", keyword("x", 0, 10));
+		assertFalse(sr.isSuccess());
+		assertEquals(2, sr.getErrorCode());
 
 		java.net.ServerSocket free = new java.net.ServerSocket(0);
 		int closed = free.getLocalPort();

@@ -39,7 +39,8 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 	protected boolean doDecode(IoSession session, ByteBuffer in,
 			ProtocolDecoderOutput out) throws Exception {
 
-		if (in.remaining() > 8) {
+		// type and length, or only the length once the type is kept in the session
+		if (in.remaining() >= (session.getAttribute(typekey) == null ? 8 : 4)) {
 			int length = 0;
 			int type = 0;
 			in.mark();

@@ -136,7 +136,7 @@ public class DataLoaderExcutorDataUtil {
                         // Rows are keyed by primary key value. A valid row inserts or replaces
                         // that key in the whole; an invalid row deletes the key, so an increment
                         // can also remove rows.
-                        isValid=dataLoaderValidChecker.isValid(dataLoaderMessageDONew.getDoName(), dataLoaderMessageDONew.getPkFieldNames(), pkValToRowValue.getValue());
+                        isValid=dataLoaderValidChecker.isValid(dataLoaderMessageDONew.getDoName(), dataLoaderMessageDONew.getFieldNames(), pkValToRowValue.getValue());
                     }
                     if(isValid){
                         dataLoaderMessageDOWhole.getPkValToRowValues().put(pkValToRowValue.getKey(), pkValToRowValue.getValue());

@@ -30,7 +30,7 @@ class GreeterImpl implements Greeter {
     }
 }
 
-/** The manager is a singleton built when its class loads: the sample's config is published first. */
+/** The manager is a singleton built when its class loads, here with a malformed config; the sample's config is published after. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HsfSphManagerTest {
 
@@ -41,8 +41,10 @@ public class HsfSphManagerTest {
     @BeforeClass
     public static void publishSample() throws Exception {
         System.setProperty("project.name", "sampletest");
-        LoadConfig2Diamond.main(new String[0]);
         apple = Apple.class.getMethod("test", String.class);
+        Diamond.publishSingle("sampletest", "sentinel_hsf", "{\"white_list\":");
+        assertTrue(HsfSphManager.verifybySentinel("mallory", apple)); // nothing loaded: every call passes
+        LoadConfig2Diamond.main(new String[0]);
         greeterImpl = GreeterImpl.class.getMethod("hi", String.class);
     }
 
@@ -102,9 +104,12 @@ public class HsfSphManagerTest {
         assertTrue(HsfSphManager.verifybySentinel("evil", greeterImpl));
     }
 
-    /** R3: one QPS tick writes the monitor table once, all resources in it. */
+    /** R3: one QPS tick writes the monitor table once, all resources in it; a pool the reload dropped no more. */
     @Test
     public void c_monitorTableOncePerTick() throws Exception {
+        int dropped = count(log("sentinel/sph-hsf-monitor.log"), "Sentinel flow_control_qps Monitor");
+        Thread.sleep(2500); // more than one tick of the 2 s period
+        assertEquals(dropped, count(log("sentinel/sph-hsf-monitor.log"), "Sentinel flow_control_qps Monitor"));
         String both = "{\"" + APPLE + "\":{\"local\":9},\"" + GREETER + "\":{\"local\":9}}";
         FlowPool pool = new FlowPool(both, SphTypeEnum.APP_FLOW_CONTROL_THREAD, Collections.<String>emptyList());
         String header = "Sentinel app_flow_control_thread Monitor";

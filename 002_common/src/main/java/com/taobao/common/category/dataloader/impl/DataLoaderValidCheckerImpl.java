@@ -22,14 +22,14 @@ public class DataLoaderValidCheckerImpl  implements DataLoaderValidChecker{
 		String mark=statusFieldNames[2];
 		if(null==dbFieldName||dbFieldName.trim().isEmpty()||null==mark||mark.trim().isEmpty())
 			return true;
-		int index=-1;//获取主键的位置
+		int index=-1;//获取状态字段的位置
 		for(int i=0;i<fieldNames.length;i++){
 			// Column names are compared trimmed and case-insensitively, and the first match wins.
 			if(fieldNames[i].trim().equalsIgnoreCase(dbFieldName.trim())){
 				index=i; break;
 			}
 		}
-		if(index<0) return true;//没有找到对应的主键字段名,证明要匹配的状态字段没有在主键里面
+		if(index<0) return true;//没有找到对应的字段名,证明这一行没有要匹配的状态字段
 		if(pkValues.length-1 <index) return true;
 		String data=pkValues[index];
 		if(null==data||data.trim().isEmpty()) return true;

@@ -100,9 +100,10 @@ public class HsfSphManager {
                 log.warn("sentinel hsf data id is null!");
                 return;
             }
+            // Added first, so a config that fails to load now is still replaced by a later one.
+            Diamond.addListener(dataId, SphConstants.DIAMOND_GROUP, diamondManagerListener);
             String jsonStr = Diamond.getConfig(dataId, SphConstants.DIAMOND_GROUP, SphConstants.DIAMOND_TIMEOUT);
             initPool(jsonStr);
-            Diamond.addListener(dataId, SphConstants.DIAMOND_GROUP, diamondManagerListener);
         } catch (Exception e) {
             linkedPool = null;
             log.error("initPool error", e);
@@ -230,8 +231,8 @@ public class HsfSphManager {
 
     /**
      * Precondition: poolList is not empty. Pools are sorted by type index, so checks run in that
-     * order. Each pool is registered in poolMap by type name and linked to the next, and the
-     * lowest-index pool is returned as the chain head.
+     * order. Each pool is registered by type name in a new poolMap, which holds only this load's
+     * pools, and linked to the next; the lowest-index pool is returned as the chain head.
      */
     private BasePool createLinkedPool(List<BasePool> poolList) {
         Collections.sort(poolList, new Comparator<BasePool>() {
@@ -242,13 +243,15 @@ public class HsfSphManager {
         });
 
         BasePool previousPool = null;
+        Map<String, BasePool> pools = new ConcurrentHashMap<>();
         for (int index = 0; index <= poolList.size() - 1; index++) {
             BasePool indexPool = poolList.get(index);
-            poolMap.put(indexPool.getTypeEnum().getType(), indexPool);
+            pools.put(indexPool.getTypeEnum().getType(), indexPool);
             if (index != 0)
                 previousPool.setNext(indexPool);
             previousPool = indexPool;
         }
+        poolMap = pools;
         return poolList.get(0);
     }
 
