@@ -8,7 +8,8 @@ import java.util.logging.Logger;
 
 /**
  * Stand-in for the tracing context, which the tracing framework sets in production. Per thread:
- * user data (set by a host or a test through {@link #putUserData}), a trace id and an rpc id.
+ * user data (set from a request's header by {@link UserDataFilter}, or through {@link #putUserData}),
+ * a trace id and an rpc id.
  * selfLog writes to a java.util.logging logger named "eagleeye".
  */
 public class EagleEye {
@@ -30,6 +31,11 @@ public class EagleEye {
         } else {
             USER_DATA.get().put(key, value);
         }
+    }
+
+    /** Forgets the current thread's user data, as {@link UserDataFilter} does after each request. */
+    static void clearUserData() {
+        USER_DATA.remove();
     }
 
     public static String getTraceId() {
