@@ -54,6 +54,8 @@ public class CodecTest {
 		assertEquals("v7", back.get("CategoryBO").getVersion());
 		assertEquals("[row1]", ByteZipUtil.convertIPushableToObject(back.get("CategoryBO")).toString());
 		assertNull(ByteZipUtil.convertIPushableToObject(new PushDataObject(null, "v")));
+		// a class outside the push data's own and the JDK's value types is not read back
+		assertNull(ByteZipUtil.convertIPushableToObject(new PushDataObject(new java.io.File("x"), "v")));
 	}
 
 	/** C1: a packed push and a string cross a MINA connection; a frame sent in pieces still decodes. */
@@ -128,6 +130,14 @@ public class CodecTest {
 				raw.write(new byte[] { 'k', '!' });
 				raw.flush();
 				assertEquals("ok!", received.poll(5, TimeUnit.SECONDS));
+
+				// a frame of unknown type is dropped, and a later frame decodes
+				raw.write(new byte[] { 0, 0, 0, 9, 0, 0, 0, 0 });
+				raw.flush();
+				Thread.sleep(100);
+				raw.write(new byte[] { 0, 0, 0, 2, 0, 0, 0, 2, 'n', 'o' });
+				raw.flush();
+				assertEquals("no", received.poll(5, TimeUnit.SECONDS));
 			}
 		} finally {
 			acceptor.unbindAll();

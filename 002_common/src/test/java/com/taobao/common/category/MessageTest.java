@@ -51,8 +51,8 @@ public class MessageTest {
 		roundTrip(regiest);
 
 		MessageClientBoUpdateResponse update = new MessageClientBoUpdateResponse();
-		update.setSuccess(true);
-		update.setErrorMsg("none");
+		update.setSuccess(false);
+		update.setErrorMsg("say \"no\" \\ now");
 		update.getMessageBOList().add(bo("A", "1"));
 		roundTrip(update);
 
@@ -135,13 +135,16 @@ public class MessageTest {
 		assertEquals("d", NorminateUtil.norminateCatServerIP("/a/b/c/d"));
 		assertArrayEquals(new String[] { "c", "d" }, NorminateUtil.norminateClientIP("/a/b/c/d"));
 		assertEquals("10.0.0.1", NorminateUtil.getIpInfo("/10.0.0.1:8080"));
+		assertEquals("10.0.0.2", NorminateUtil.norminateClientIPFromBONodeName("/catserver/bo/CategoryBO/10.0.0.2"));
 
 		PushResultLogZNodePath newer = new PushResultLogZNodePath();
 		newer.setPushTime(new Date(2000L));
 		List<PushResultLogZNodePath> list = new ArrayList<PushResultLogZNodePath>();
 		list.add(path);
+		list.add(new PushResultLogZNodePath());
 		list.add(newer);
 		Collections.sort(list, new PushResultLogZNodeComparator());
 		assertSame(newer, list.get(0));
+		assertSame(path, list.get(1));
 	}
 }

@@ -125,12 +125,12 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 				out.flush();
 				return true;
 			} else {
-				// For an unknown type, both session attributes are cleared and the buffer is
-				// rewound to the mark, so no bytes are consumed.
+				// For an unknown type, both session attributes are cleared and the buffered bytes,
+				// whose frame length can't be known, are dropped.
 				session.removeAttribute(key);
 				session.removeAttribute(typekey);
-				in.reset();
-				return false;
+				in.position(in.limit());
+				throw new ProtocolDecoderException("Invalid data type: " + type);
 			}
 			return false;
 		} else {

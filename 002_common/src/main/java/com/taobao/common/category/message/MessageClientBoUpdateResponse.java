@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Client 向 Server发送Client端业务对象更新消息
  * 
@@ -113,7 +115,7 @@ public class MessageClientBoUpdateResponse implements MarshallableMessage {
 		// errorMsg is left out when blank, while isSuccess is always written.
 		if(null != this.errorMsg && !this.errorMsg.trim().isEmpty()){
 			sb.append(",\"errorMsg\":");
-			sb.append("\"" + this.errorMsg + "\"");
+			sb.append(JSONObject.quote(this.errorMsg));
 		}
 		if (null != this.messageBOList && !this.messageBOList.isEmpty()) {
 			sb.append(",\"messageBOList\":");

@@ -27,8 +27,8 @@ public class BOinitOrderSorter {
 			int o1Index = initOrder.indexOf(o1);
 			int o2Index = initOrder.indexOf(o2);
 			if (o1Index == -1 && o2Index == -1) {
-				// neither o1 nor o2 is in initOrder List, so they returns 1 by default
-				return 1;
+				// neither o1 nor o2 is in initOrder List, so they are ordered by name
+				return o1.compareTo(o2);
 			}
 			else {
 				return o1Index - o2Index;

@@ -6,8 +6,10 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -120,7 +122,16 @@ public class ByteZipUtil {
 			gzip = new GZIPInputStream(bisZip);
 			bis = new BufferedInputStream(gzip);
 
-			ois = new ObjectInputStream(bis);
+			// Only the push system's own classes and the JDK's value and collection types are read.
+			ois = new ObjectInputStream(bis) {
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+					if (name.length() > 1 && !name.matches("java\\.(lang|util|util\\.concurrent|util\\.concurrent\\.locks|math|sql)\\.[^.]+|com\\.taobao\\.common\\.category\\..+")) {
+						throw new InvalidClassException(name, "not allowed in push data");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			obj = ois.readObject();
 		} catch(Exception ex) {
 			ex.printStackTrace();

@@ -11,9 +11,9 @@ public class PushResultLogZNodeComparator implements Comparator<PushResultLogZNo
 
     @Override
     public int compare(PushResultLogZNodePath o1, PushResultLogZNodePath o2) {
-        // A null push time compares as equal to anything.
+        // A null push time sorts after every dated node.
         if (o1.getPushTime() == null || o2.getPushTime() == null) {
-            return 0;
+            return (o1.getPushTime() == null ? 1 : 0) - (o2.getPushTime() == null ? 1 : 0);
         }
         return Long.compare(o2.getPushTime().getTime(), o1.getPushTime().getTime());
     }

@@ -99,12 +99,12 @@ public class NorminateUtil {
 		}
 
 		String[] values = boNodeName.split("/");
-		// Four segments are enough here because only index 3 is read.
-		if (values.length < 4) {
+		// The client IP follows the BO name, as in norminateBONameAndClientIP.
+		if (values.length < 5) {
 			throw new NodeMarshallException(
 					"norminateBOName exception, boNodeName is not valid, boNodeName = "
 							+ boNodeName);
 		}
-		return values[3];
+		return values[4];
 	}
 }
