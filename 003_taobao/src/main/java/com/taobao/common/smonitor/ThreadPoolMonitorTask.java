@@ -88,6 +88,9 @@ public class ThreadPoolMonitorTask implements MonitorTask{
 
 		Map<String, ThreadState> keyMap = new LinkedHashMap<String, ThreadState>();
 		for (ThreadInfo ti : tinfos) {
+			if (ti == null) { // ended after its id was read
+				continue;
+			}
 			String name = ti.getThreadName();
 			if (threadNameKeys != null) {
 				for (String key : threadNameKeys) {

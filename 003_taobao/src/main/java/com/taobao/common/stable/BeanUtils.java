@@ -99,7 +99,7 @@ public class BeanUtils {
             } else if (clz.isAssignableFrom(byte.class) || clz.isAssignableFrom(Byte.class)) {
                 return Byte.parseByte(s);
             } else if (clz.isAssignableFrom(char.class) || clz.isAssignableFrom(Character.class)) {
-                return (char) s.getBytes()[0];
+                return s.charAt(0);
             } else {
                 throw new Exception("UnSupport Type,param must be primitive or String ");
             }

@@ -92,8 +92,10 @@ public class CtSph implements Sph {
 		}
 
 		boolean isEntry = true;
+		// the slot is taken before the check, so calls made at once can't all see the same free one
+		int slot = count.incrementAndGet();
 		if (valveType == ValveType.COUNT_VALVE_TYPE || valveType == ValveType.COUNT_AND_AVGELAPSED_VALVE_TYPE) {
-			isEntry = count.get() < countValve.get();
+			isEntry = slot <= countValve.get();
 		}
 
 		Entries entries = entryStack.get();
@@ -104,11 +106,11 @@ public class CtSph implements Sph {
 		}
 		// 当前线程内标记入口，用于释放计数valve
 		if (isEntry) {
-			count.incrementAndGet();
 			passCount.incrementAndGet();
 			entries.start(name);
 
 		} else {
+			count.decrementAndGet();
 			effectCount.incrementAndGet();
 		}
 		entries.increment();

@@ -91,36 +91,40 @@ public class SphDRuntime extends SphD {
 				for (Map.Entry<Object, Object> entry : sets) {
 					String key = (String) entry.getKey();
 					String value = (String) entry.getValue();
-					String args[] = value.split(",");
+					try {
+						String args[] = value.split(",");
 
-					int defaultCountValve = Integer.parseInt(args[0].trim());
+						int defaultCountValve = Integer.parseInt(args[0].trim());
 
-					int lowCountValve = Integer.parseInt(args[1].trim());
+						int lowCountValve = Integer.parseInt(args[1].trim());
 
-					int avgElpasedValve = Integer.parseInt(args[2].trim());
+						int avgElpasedValve = Integer.parseInt(args[2].trim());
 
-					int vt = Integer.parseInt(args[3].trim());
+						int vt = Integer.parseInt(args[3].trim());
 
-					if (ValveType.SWITCH_TYPE == ValveType.getValveType(vt)) {
-						StSph sph = (StSph) get(key);
-						if (sph != null) {
-							sph.setDefaultCountValve(defaultCountValve);
+						if (ValveType.SWITCH_TYPE == ValveType.getValveType(vt)) {
+							StSph sph = (StSph) get(key);
+							if (sph != null) {
+								sph.setDefaultCountValve(defaultCountValve);
+							} else {
+								sph = new StSph(defaultCountValve);
+								put(key, sph);
+							}
+
 						} else {
-							sph = new StSph(defaultCountValve);
-							put(key, sph);
+							CtSph sph = (CtSph) get(key);
+							if (sph != null) {
+								sph.setDefaultCountValve(defaultCountValve);
+								sph.setAvgElapsedValve(avgElpasedValve);
+								sph.setLowCountValve(lowCountValve);
+								sph.setValveType(ValveType.getValveType(vt));
+							} else {
+								sph = new CtSph(defaultCountValve, avgElpasedValve, lowCountValve, ValveType.getValveType(vt));
+								put(key, sph);
+							}
 						}
-
-					} else {
-						CtSph sph = (CtSph) get(key);
-						if (sph != null) {
-							sph.setDefaultCountValve(defaultCountValve);
-							sph.setAvgElapsedValve(avgElpasedValve);
-							sph.setLowCountValve(lowCountValve);
-							sph.setValveType(ValveType.getValveType(vt));
-						} else {
-							sph = new CtSph(defaultCountValve, avgElpasedValve, lowCountValve, ValveType.getValveType(vt));
-							put(key, sph);
-						}
+					} catch (RuntimeException e) { // a bad line is skipped, the others still load
+						log.error("bad line " + key + "=" + value, e);
 					}
 				}
 
@@ -155,8 +159,6 @@ public class SphDRuntime extends SphD {
 		try {
 			lock.lock();
 			Properties properties = new Properties();
-			fos = new FileOutputStream(conf);
-			OutputStreamWriter writer = new OutputStreamWriter(fos, "GBK");
 			Map<String, Sph> ctsphMap = getAllSphs();
 			Set<Map.Entry<String, Sph>> sets = ctsphMap.entrySet();
 			for (Map.Entry<String, Sph> entry : sets) {
@@ -165,6 +167,9 @@ public class SphDRuntime extends SphD {
 				properties.put(key, sph.getDefaultCountValve() + "," + sph.getLowCountValve() + "," + sph.getAvgElpasedValve() + ","
 						+ sph.getValveType().getIntValue());
 			}
+			// the file is opened, and so emptied, only once every entry is ready
+			fos = new FileOutputStream(conf);
+			OutputStreamWriter writer = new OutputStreamWriter(fos, "GBK");
 			properties.store(writer, comments);
 		} catch (Exception e) {
 			log.error(e, e);

@@ -69,7 +69,7 @@ public class SphFilter implements Filter {
 		response.setContentType("text/html;charset=GBK");
 		PrintWriter writer = response.getWriter();
 		writer.print(SphCons.RESPONSE_WAITING);
-		jokeId= ++jokeId % SphCons.RESPONSE_WAITING_JOKES.length;
+		jokeId= (jokeId + 1) % SphCons.RESPONSE_WAITING_JOKES.length;
 		writer.print(SphCons.RESPONSE_WAITING_JOKES[jokeId]);
 		LogUtil.info(SphCons.MAIN_REQUEST_SPH+"-blocked "+uri);
 	}

@@ -1,17 +1,29 @@
 package com.taobao.common.flow;
 
+import com.taobao.common.flow.domain.Sph;
 import com.taobao.common.flow.domain.SphCall;
 import com.taobao.common.flow.domain.SphException;
+import com.taobao.common.flow.domain.SphParameter;
+import com.taobao.common.flow.domain.SphRequest;
+import com.taobao.common.flow.domain.SphResource;
 import com.taobao.common.flow.domain.SphTypeEnum;
 import com.taobao.common.flow.http.SphController;
 import com.taobao.common.flow.manager.impl.DefaultSphManager;
+import com.taobao.common.flow.pool.WhitePool;
 import com.taobao.diamond.client.Diamond;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
@@ -82,8 +94,9 @@ public class DefaultSphManagerTest {
         }
         assertFalse(blocked(m, SphTypeEnum.APP_FLOW, c));
 
-        // QPS 1 over a period of 3 seconds: valve 3, the third call is refused
+        // QPS 1 over a period of 3 seconds: valve 3, the fourth call is refused
         SphCall.Paramater q = SphCall.Paramater.instanceQA("4.4.4.4");
+        assertFalse(blocked(m, SphTypeEnum.QPS_APP, q));
         assertFalse(blocked(m, SphTypeEnum.QPS_APP, q));
         assertFalse(blocked(m, SphTypeEnum.QPS_APP, q));
         assertTrue(blocked(m, SphTypeEnum.QPS_APP, q));
@@ -91,6 +104,42 @@ public class DefaultSphManagerTest {
         Diamond.publishSingle("flow-t1", "sentinel", RULES.replace("BLACK", "appA"));
         assertFalse(blocked(m, SphTypeEnum.APP_BLACK, SphCall.Paramater.instanceAB("2.2.2.2")));
         assertTrue(blocked(m, SphTypeEnum.APP_BLACK, SphCall.Paramater.instanceAB("1.1.1.1")));
+    }
+
+    /** T1: calls made at once: a limit of one lets one in, and every white-list block is counted. */
+    @Test
+    public void callsMadeAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            for (int round = 0; round < 2000; round++) {
+                final Sph sph = new Sph(1, 100);
+                final WhitePool white = new WhitePool("{\"diy://order\":{\"appA\":1}}", SphTypeEnum.DIY_WHITE, null);
+                final SphResource resource = white.getSphMap().keySet().iterator().next();
+                final SphRequest request = new SphRequest("appB");
+                final AtomicInteger waiting = new AtomicInteger(2);
+                List<Future<Boolean>> entered = new ArrayList<Future<Boolean>>();
+                for (int i = 0; i < 2; i++) {
+                    entered.add(threads.submit(new Callable<Boolean>() {
+                        public Boolean call() throws Exception {
+                            waiting.decrementAndGet();
+                            while (waiting.get() > 0) { // both start at once
+                            }
+                            boolean in = sph.entry();
+                            white.isPassed(new SphParameter(request, resource, SphTypeEnum.DIY_WHITE));
+                            return in;
+                        }
+                    }));
+                }
+                int passed = 0;
+                for (Future<Boolean> f : entered) {
+                    passed += f.get() ? 1 : 0;
+                }
+                assertEquals(1, passed);
+                assertEquals(2, white.getBlockMap().get(resource).get(request).get());
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     /** T2: the admin controller answers a pool's figures; an unknown pool gets an empty body. */

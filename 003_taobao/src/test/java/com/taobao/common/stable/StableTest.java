@@ -65,6 +65,9 @@ public class StableTest {
 			get(filter, "command=set&mainRequest.cv=150");
 			assertEquals("load conf from " + conf, get(filter, "command=rcf&path=" + conf));
 			assertEquals(0, ((CtSph) SphD.get("mainRequest")).getCountValve().get());
+			Files.write(conf.toPath(), "bad=1,2\nmainRequest=7,5,100,2\n".getBytes());
+			assertEquals("load conf from " + conf, get(filter, "command=rcf&path=" + conf));
+			assertEquals(7, ((CtSph) SphD.get("mainRequest")).getCountValve().get());
 			get(filter, "command=set&mainRequest.cv=150&nothing.cv=1");
 
 			assertEquals("10.9.9.9,10.8.8.8", get(filter, "command=bip&bip=10.9.9.9,10.8.8.8"));

@@ -61,19 +61,20 @@ public class Sph {
     public boolean entry() {
         boolean isEntry = true;
         // qpsCount goes up before the check, so rejected calls also use up the window. With
-        // qpsValve 10, the tenth call makes qpsCount 10, 10 >= 10 holds, and that call is
+        // qpsValve 10, the eleventh call makes qpsCount 11, 11 > 10 holds, and that call is
         // rejected.
         this.qpsCount.incrementAndGet();
-        // A call passes only if both limits hold: fewer than countValve calls in flight, and
-        // qpsCount still under qpsValve.
-        if (count.get() >= countValve.get() || qpsCount.get() >= qpsValve.get()) {
+        // A call passes only if both limits hold: its slot is within countValve calls in flight,
+        // and qpsCount is still within qpsValve. The slot is taken before the check, so calls
+        // made at once can't all see the same free slot.
+        if (count.incrementAndGet() > countValve.get() || qpsCount.get() > qpsValve.get()) {
             isEntry = false;
         }
-        // Only a passing call takes a concurrency slot. Every rejection is counted in effectCount.
+        // Only a passing call keeps its concurrency slot. Every rejection is counted in effectCount.
         if (isEntry) {
-            count.incrementAndGet();
             passCount.incrementAndGet();
         } else {
+            count.decrementAndGet();
             effectCount.incrementAndGet();
         }
         return isEntry;

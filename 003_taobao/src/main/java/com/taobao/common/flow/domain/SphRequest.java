@@ -22,7 +22,7 @@ public class SphRequest {
     @Override
     public boolean equals(Object object) {
         if (this.request == null) {
-            if (object == null) {
+            if (object instanceof SphRequest && ((SphRequest) object).getRequest() == null) {
                 return true;
             } else {
                 return false;

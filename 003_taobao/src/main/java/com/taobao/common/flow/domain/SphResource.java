@@ -15,7 +15,7 @@ public class SphResource {
     @Override
     public boolean equals(Object object) {
         if (resource == null) {
-            if (object == null) {
+            if (object instanceof SphResource && ((SphResource) object).getResource() == null) {
                 return true;
             } else {
                 return false;

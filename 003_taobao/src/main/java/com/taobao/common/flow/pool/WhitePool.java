@@ -7,7 +7,6 @@ import com.taobao.common.flow.domain.SphResource;
 import com.taobao.common.flow.domain.SphStatusEnum;
 import com.taobao.common.flow.domain.SphTypeEnum;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,13 +72,13 @@ public class WhitePool extends BasePool {
 
         Map<SphRequest, AtomicInteger> blockResource = blockMap.get(resource);
         if (blockResource == null) {
-            blockResource = new HashMap<SphRequest, AtomicInteger>();
-            blockMap.put(resource, blockResource);
+            blockMap.putIfAbsent(resource, new ConcurrentHashMap<SphRequest, AtomicInteger>());
+            blockResource = blockMap.get(resource);
         }
         AtomicInteger blockCount = blockResource.get(request);
         if (blockCount == null) {
-            blockCount = new AtomicInteger(0);
-            blockResource.put(request, blockCount);
+            blockResource.putIfAbsent(request, new AtomicInteger(0));
+            blockCount = blockResource.get(request);
         }
         blockCount.incrementAndGet();
         log.warn(String.format("blocked@WhitePool:sphType=%s;request=%s;ip=%s;resource=%s", parameter.getSphEnum(),

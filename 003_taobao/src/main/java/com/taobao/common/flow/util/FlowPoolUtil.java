@@ -47,7 +47,7 @@ public class FlowPoolUtil extends PoolUtil {
 		for(SphResource resource : sphMap.keySet()) {
 			Map<SphRequest, Sph> reqSphMap = sphMap.get(resource);
 			if(reqSphMap == null)
-				return;
+				continue;
 			
 			for(SphRequest request : reqSphMap.keySet()) {
 				Sph sph = reqSphMap.get(request);
@@ -98,7 +98,7 @@ public class FlowPoolUtil extends PoolUtil {
 		for(SphResource resource : sphMap.keySet()) {
 			Map<SphRequest, Sph> reqSphMap = sphMap.get(resource);
 			if(reqSphMap == null)
-				return;
+				continue;
 			for(SphRequest request : reqSphMap.keySet()) {
 				Sph sph = reqSphMap.get(request);
 				if(sph == null)

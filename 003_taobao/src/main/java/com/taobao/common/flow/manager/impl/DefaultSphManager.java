@@ -108,7 +108,7 @@ public class DefaultSphManager implements SphManager {
 
             }
         };
-        qpsTimer = new Timer();
+        qpsTimer = new Timer(true);
         // Starts now and repeats every QPS_PERIOD_CURRENT seconds; a period of 5 means one run
         // every 5000 ms.
         qpsTimer.scheduleAtFixedRate(updateQpsTask, calendar.getTime(), SphConstants.QPS_PERIOD_CURRENT * 1000);
@@ -135,7 +135,7 @@ public class DefaultSphManager implements SphManager {
 
             }
         };
-        new Timer().schedule(firstTask, date, 86400000L);
+        new Timer(true).schedule(firstTask, date, 86400000L);
     }
 
     private void initPool(String jsonStr) throws Exception {
