@@ -48,8 +48,8 @@ public class DayStressSwitch {
     private static int initValue() {
         String config = null;
         try {
-            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
             Diamond.addListener(DATA_ID, GROUP, listener);
+            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
         } catch (IOException e) {
             EagleEye.selfLog("[StressTest] switch error!", e);
             return 0;

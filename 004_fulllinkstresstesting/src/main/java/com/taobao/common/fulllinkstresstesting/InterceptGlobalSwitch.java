@@ -43,14 +43,14 @@ public class InterceptGlobalSwitch {
     }
 
     /**
-     * Any failure yields 0, which leaves interception off. The listener is registered only if
-     * getConfig returns without an IOException.
+     * Any failure yields 0, which leaves interception off. The listener is registered before
+     * getConfig, so a later push still reaches it.
      */
     private static int initValue() {
         String diamondValue = null;
         try {
-            diamondValue = Diamond.getConfig(DATA_ID, GROUP, 5000L);
             Diamond.addListener(DATA_ID, GROUP, listener);
+            diamondValue = Diamond.getConfig(DATA_ID, GROUP, 5000L);
         } catch (IOException e) {
             EagleEye.selfLog("[StressTest] Intercept global switch error!",e);
             return 0;

@@ -68,8 +68,8 @@ public class RationControl {
     private static Map<String, RatioMember> initValue() {
         String config = null;
         try {
-            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
             Diamond.addListener(DATA_ID, GROUP, listener);
+            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
         } catch (IOException e) {
             EagleEye.selfLog("[StressTest] ratio control error!", e);
             return new HashMap<String, RatioMember>();

@@ -50,13 +50,13 @@ public class ShadowTbapi {
     private static String initValue() {
         String config = null;
         try {
-            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
             Diamond.addListener(DATA_ID, GROUP, listener);
+            config = Diamond.getConfig(DATA_ID, GROUP, 5000L);
         } catch (IOException e) {
-            // A failed fetch yields an empty string. Only a blank or failing config falls back to
-            // the default URL.
+            // A failed fetch, like a blank config, falls back to the default URL; the listener is
+            // already registered, so a later push still sets it.
             EagleEye.selfLog("[StressTest] shadetbapi url error!", e);
-            return "";
+            return DETAULT_REAL_URL;
         }
         if (config == null || StringUtils.isBlank(config)) {
             EagleEye.selfLog("[StressTest] shadetbapi url is blank!");

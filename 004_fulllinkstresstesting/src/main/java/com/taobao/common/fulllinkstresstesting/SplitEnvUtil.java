@@ -14,7 +14,7 @@ import java.io.IOException;
 public class SplitEnvUtil extends ManagerListenerAdapter {
     private static final String DATA_ID="com.taobao.moses.env_yace";
     private static final String GROUP="DEFAULT_GROUP";
-    private static Boolean isYaceEnv = false;
+    private static volatile Boolean isYaceEnv = false;
     static {
         try {
             String configInfo= Diamond.getConfig(DATA_ID, GROUP, 5000L);
