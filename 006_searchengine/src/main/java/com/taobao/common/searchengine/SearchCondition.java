@@ -507,7 +507,7 @@ public class SearchCondition implements Serializable {
 
     /**
      * A reduced form for sub-queries: no dict, mcct, stats, sorts, nk, s, n or src. It returns
-     * null when no query part is set, and property is sent unencoded.
+     * null when no query part is set. Values are encoded as in the main query.
      */
     private String getRawParamString(String area) {
         if (null != searchParam) {
@@ -549,7 +549,7 @@ public class SearchCondition implements Serializable {
                 sb.append("&");
             }
             set = true;
-            sb.append("property=").append(property);
+            sb.append("property=").append(encode(property.toString()));
         }
 
         if (!set) {

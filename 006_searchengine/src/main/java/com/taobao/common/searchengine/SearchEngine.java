@@ -158,6 +158,7 @@ public class SearchEngine {
 			// The body is read before releaseConnection frees the connection.
 			responseBody = method.getResponseBody();
 		} catch (Exception e) {
+			method.releaseConnection();
 
 			throw new SearchEngineException(e);
 		}
@@ -689,7 +690,7 @@ public class SearchEngine {
 		 */
 		final String getString() {
 			next(1);
-			if ((offset < buffer.length) && (offset > (prevoff + 1)))
+			if ((offset <= buffer.length) && (offset > (prevoff + 1)))
 				return new String(buffer, prevoff, offset - prevoff - 1);
 			else
 				return "";

@@ -65,8 +65,10 @@ public class FeedTest {
 
 	private static ConfigServer configServer(int adminPort) throws Exception {
 		ConfigServer cs = new ConfigServer();
+		cs.setPeriod(500);
+		cs.init(); // its first poll finds no admin server yet, later ones do
+		Thread.sleep(100);
 		cs.setAdminServers("127.0.0.1:" + adminPort);
-		cs.init();
 		long end = System.currentTimeMillis() + 10000;
 		while (cs.getServer("x") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -147,6 +149,60 @@ public class FeedTest {
 			assertEquals("async", ((Item) docs.get(1)).getTitle());
 		} finally {
 			tm.stop();
+		}
+	}
+
+	/**
+	 * S3 against a dump server of the test's own that reads nothing for a while: a sender
+	 * interrupted while it waits leaves room for the next one, and a burst larger than the socket
+	 * buffers still reaches the server whole.
+	 */
+	@Test
+	public void nioBurstAndInterrupt() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread slow = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				Thread.sleep(1500);
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				while (true) {
+					in.readInt();
+					int chid = in.readInt();
+					in.readInt();
+					in.readFully(new byte[in.readInt()]);
+					s.getOutputStream().write(FeedServer.frame(chid, 2, new byte[4]));
+				}
+			} catch (Exception closed) {
+			}
+		});
+		slow.setDaemon(true);
+		slow.start();
+		DefaultTransportManager tm = new DefaultTransportManager();
+		tm.setAdminServer("127.0.0.1:" + admin);
+		tm.start();
+		try {
+			final com.taobao.common.searchengine.feed.Connection conn = tm.connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()), 1);
+			final DocPacket first = new DocPacket("burst", SearchManagerTest.fields(), "1", item(1, "a", 1), null, true);
+			Thread waiting = new Thread(() -> conn.sendPacket(first, 5000));
+			waiting.start();
+			Thread.sleep(300);
+			waiting.interrupt();
+			waiting.join();
+
+			final CountDownLatch replied = new CountDownLatch(10);
+			char[] big = new char[2000000];
+			java.util.Arrays.fill(big, 'x');
+			for (int i = 0; i < 10; i++) {
+				DocPacket packet = new DocPacket("burst", SearchManagerTest.fields(), "" + i, item(i, new String(big), i), null, true);
+				assertTrue(conn.postPacket(packet, (BasePacket reply) -> {
+					replied.countDown();
+					return true;
+				}));
+			}
+			assertNotNull(conn.sendPacket(new DocPacket("burst", SearchManagerTest.fields(), "41", item(41, "b", 1), null, true), 10000));
+			assertTrue(replied.await(10, TimeUnit.SECONDS));
+		} finally {
+			tm.stop();
+			server.close();
 		}
 	}
 

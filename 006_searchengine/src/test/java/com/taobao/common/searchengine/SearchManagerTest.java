@@ -118,6 +118,11 @@ public class SearchManagerTest {
 		String url = sc.getSearchParamString("auction");
 		assertTrue(url, url.startsWith("auction?q=%CA%D6%BB%FA&o=or&filter=price%5B0%2C100%5D&dict=n&_ps=price&s=20&n=10&mcn="));
 		assertTrue(url, url.matches(".*&src=app-[^&]*$"));
+		SearchCondition sub = new SearchCondition();
+		sub.addProperty("color", "红 色");
+		sc.addSubQuery(sub);
+		url = sc.getSearchParamString("auction");
+		assertTrue(url, url.contains("|auction?property=color%3A%BA%EC+%C9%AB&mcn="));
 		sc.setSearchParam("auction?q=raw");
 		assertEquals("auction?q=raw", sc.getSearchParamString("auction"));
 	}

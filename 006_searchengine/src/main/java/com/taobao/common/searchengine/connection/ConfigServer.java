@@ -24,7 +24,7 @@ public class ConfigServer {
 	private static final Logger log = Logger.getLogger(ConfigServer.class);
 	
 	private List<InetSocketAddress> adminServerList = new ArrayList<InetSocketAddress>();
-	private List<InetSocketAddress> serverList = new ArrayList<InetSocketAddress>();
+	private volatile List<InetSocketAddress> serverList = new ArrayList<InetSocketAddress>();
 	private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 	private TransportManager transportManager = MinaTransportManager.getInstance();
 	private ServerSelectStrategy serverSelectStrategy = new HashServerSelectStrategy();
@@ -56,11 +56,13 @@ public class ConfigServer {
 		// called before init.
 		time.schedule(new TimerTask() {         
             public void run() {  
-            	InetSocketAddress address = getAdminServerList();
-            	if (isDebugEnabled) {
-            		log.debug("start get serverList, connection to adminServer:" + address);
-            	}
+            	InetSocketAddress address = null;
                try {           	   
+            	   // inside the try, so an empty admin list fails this tick only, not the timer
+            	   address = getAdminServerList();
+            	   if (isDebugEnabled) {
+            		   log.debug("start get serverList, connection to adminServer:" + address);
+            	   }
             	   
             	   // The connect timeout is always DEFAULT_TIME_OUT. The timeout field only limits
             	   // the wait for the reply.

@@ -9,10 +9,10 @@ import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -29,7 +29,7 @@ public class Connection {
 	private SelectionKey key = null;
 
 	private Queue<BasePacket> writeQueue = new LinkedList<BasePacket>();
-	private Map<Integer, BasePacket> waitReplyList = new HashMap<Integer, BasePacket>(16);
+	private Map<Integer, BasePacket> waitReplyList = new ConcurrentHashMap<Integer, BasePacket>(16);
 
 	private ReentrantLock lock = new ReentrantLock();
 	// 连接用
@@ -43,6 +43,7 @@ public class Connection {
 	// 读缓冲
 	private ByteBuffer readByteBuffer = null;
 	private BasePacket returnPacket = null; // 当前应答包
+	private ByteBuffer unsent = null; // 上次未写完的数据
 
 	/**
 	 * 构造函数
@@ -97,6 +98,7 @@ public class Connection {
 			}
 
 			this.readByteBuffer = null;
+			this.unsent = null;
 			this.connectState = 3;
 		} catch (IOException e) {
 			this.channel = null;
@@ -241,7 +243,10 @@ public class Connection {
 	 * 数据写出事件
 	 */
 	public void onWrite() {
-		ByteBuffer output = null;
+		ByteBuffer output = this.unsent;
+		if (output != null) {
+			output.compact(); // the rest goes out first, new packets after it
+		}
 
 		lock.lock();
 		try {
@@ -289,6 +294,10 @@ public class Connection {
 			output.flip();
 			try {
 				channel.write(output);
+				this.unsent = output.hasRemaining() ? output : null;
+				if (this.unsent != null) {
+					key.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
+				}
 			} catch (IOException e) {
 				close();
 				log.error(e, e);
@@ -337,6 +346,7 @@ public class Connection {
 
 			return packet.getReturnPacket();
 		} catch (InterruptedException e) {
+			waitThreadCount.decrementAndGet();
 			log.error(e, e);
 		} finally {
 			waitReplyList.remove(packet.getChid());

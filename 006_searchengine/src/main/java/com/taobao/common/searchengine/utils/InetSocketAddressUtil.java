@@ -5,6 +5,6 @@ import java.net.InetSocketAddress;
 public class InetSocketAddressUtil {
 
   public static String createConnectionKey(InetSocketAddress address) {
-    return address.getAddress().getHostAddress() + address.getPort();
+    return address.getAddress().getHostAddress() + ":" + address.getPort();
   }
 }

@@ -63,7 +63,7 @@ public class MinaTransportManager implements TransportManager {
 	}
 	
 	private String createKey(InetSocketAddress address) {
-		String key = address.getAddress().getHostAddress() + address.getPort();
+		String key = address.getAddress().getHostAddress() + ":" + address.getPort();
 		return key;
 	}
 	private Connection createClient(InetSocketAddress address, int timeout) throws Exception {
