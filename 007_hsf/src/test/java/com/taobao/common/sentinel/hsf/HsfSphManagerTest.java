@@ -1,8 +1,13 @@
 package com.taobao.common.sentinel.hsf;
 
+import com.taobao.common.sentinel.hsf.domain.SphConstants;
+import com.taobao.common.sentinel.hsf.domain.SphParameter;
+import com.taobao.common.sentinel.hsf.domain.SphRequest;
+import com.taobao.common.sentinel.hsf.domain.SphResource;
 import com.taobao.common.sentinel.hsf.domain.SphTypeEnum;
 import com.taobao.common.sentinel.hsf.manager.HsfSphManager;
 import com.taobao.common.sentinel.hsf.pool.FlowPool;
+import com.taobao.common.sentinel.hsf.pool.WhitePool;
 import com.taobao.common.sentinel.hsf.sample.Apple;
 import com.taobao.common.sentinel.hsf.sample.LoadConfig2Diamond;
 import com.taobao.common.sentinel.hsf.util.InterceptSummaryUtil;
@@ -16,7 +21,13 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
@@ -119,5 +130,36 @@ public class HsfSphManagerTest {
         assertEquals(before + 1, count(monitor, header));
         assertTrue(monitor.contains("Apple.test(String)"));
         assertTrue(monitor.contains("Greeter.hi(String)"));
+    }
+
+    /** R1: white-list blocks made at once are each counted. */
+    @Test
+    public void d_whiteListBlocksMadeAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        SphConstants.IS_OPEN_MONITOR_LOG = true; // closeDetailLog: no block line for each of these
+        try {
+            for (int round = 0; round < 2000; round++) {
+                final WhitePool white = new WhitePool("{\"" + APPLE + "\":{\"justice\":1}}", SphTypeEnum.WHITE_LIST, Collections.<String>emptyList());
+                final SphResource resource = white.getSphMap().keySet().iterator().next();
+                final SphRequest request = new SphRequest("race" + round);
+                final AtomicInteger waiting = new AtomicInteger(2);
+                List<Future<?>> done = new ArrayList<Future<?>>();
+                for (int i = 0; i < 2; i++) {
+                    done.add(threads.submit(() -> {
+                        waiting.decrementAndGet();
+                        while (waiting.get() > 0) { // both start at once
+                        }
+                        white.isPassed(new SphParameter(request, resource, SphTypeEnum.WHITE_LIST));
+                    }));
+                }
+                for (Future<?> f : done) {
+                    f.get();
+                }
+                assertEquals(2, white.getBlockMap().get(resource).get(request).get());
+            }
+        } finally {
+            SphConstants.IS_OPEN_MONITOR_LOG = false;
+            threads.shutdown();
+        }
     }
 }

@@ -38,12 +38,13 @@ public class Sph {
         ThreadLevelStoreUtil.put(System.currentTimeMillis());
         
         // The concurrency limit is strict: with countValve 5, a sixth call is refused while five
-        // are in flight.
-        isEntry = count.get() < countValve.get() && qpsCount.get() <= qpsValve.get();
+        // are in flight. The slot is taken before the check, so calls made at once can't all see
+        // the same free one.
+        isEntry = count.incrementAndGet() <= countValve.get() && qpsCount.get() <= qpsValve.get();
         if(isEntry){
-            count.incrementAndGet();
             passCount.incrementAndGet();
         }else{
+            count.decrementAndGet();
             effectCount.incrementAndGet();
         }
         

@@ -12,7 +12,6 @@ import com.taobao.common.sentinel.hsf.util.MethodUtil;
 import com.taobao.common.stable.LogUtil;
 import com.taobao.eagleeye.EagleEye;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,14 +62,14 @@ public class WhitePool extends BasePool {
         // never reset.
         Map<SphRequest, AtomicInteger> blockResource = blockMap.get(resource);
         if (blockResource == null) {
-            blockResource = new HashMap<SphRequest, AtomicInteger>();
-            blockMap.put(resource, blockResource);
+            blockMap.putIfAbsent(resource, new ConcurrentHashMap<SphRequest, AtomicInteger>());
+            blockResource = blockMap.get(resource);
         }
         // 增加某个请求的阻断次数
         AtomicInteger blockCount = blockResource.get(request);
         if (blockCount == null) {
-            blockCount = new AtomicInteger(0);
-            blockResource.put(request, blockCount);
+            blockResource.putIfAbsent(request, new AtomicInteger(0));
+            blockCount = blockResource.get(request);
         }
         blockCount.incrementAndGet();
         //增加统计信息

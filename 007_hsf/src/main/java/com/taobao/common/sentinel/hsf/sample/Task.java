@@ -13,12 +13,12 @@ class Task implements Runnable {
     }
 
     public void run() {
-        // The JDK leaves the order of getMethods unspecified, so index 0 need not be test.
-        System.out.println(Apple.class.getMethods()[0].toString());
+        // Apple declares test alone, so it is its only declared method.
+        System.out.println(Apple.class.getDeclaredMethods()[0].toString());
         // Runs forever at about one check every 10 ms; an interrupt is printed and the loop
         // continues.
         while (true) {
-            System.out.println(HsfSphManager.verifybySentinel("justice", Apple.class.getMethods()[0]));
+            System.out.println(HsfSphManager.verifybySentinel("justice", Apple.class.getDeclaredMethods()[0]));
             try {
                 TimeUnit.MILLISECONDS.sleep(10);
             } catch (InterruptedException e) {

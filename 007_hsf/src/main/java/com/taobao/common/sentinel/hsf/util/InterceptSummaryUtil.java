@@ -93,9 +93,8 @@ public class InterceptSummaryUtil {
             .getRequest().getRequest() + LOG_SP + MethodUtil.getResourceName(parameter.getResource());
         AtomicLong countRef = sphMonitorMap.get(resourceName);
         if (countRef == null) {
-            countRef = new AtomicLong();
-            countRef.set(0);
-            sphMonitorMap.put(resourceName, countRef);
+            sphMonitorMap.putIfAbsent(resourceName, new AtomicLong());
+            countRef = sphMonitorMap.get(resourceName);
         }
         countRef.incrementAndGet(); //增加
 

@@ -34,7 +34,7 @@ public class FlowPoolUtil extends PoolUtil {
 			resource = it.next();
 			reqSphMap = sphMap.get(resource);
 			if (null == reqSphMap) {
-				return;
+				continue;
 			}
 
 			for (Iterator<SphRequest> reqIt = reqSphMap.keySet().iterator(); reqIt
