@@ -59,7 +59,8 @@ public class AverageRule extends PassiveStatRule {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode() * 31 + atomicAverage.hashCode();
+		SumCountPair pair = this.atomicAverage.get();
+		return (super.hashCode() * 31 + Long.hashCode(pair.sum)) * 31 + pair.count;
 	}
 
 	public AverageRule(RuleKeys keys, RuleCondition condition,

@@ -33,7 +33,7 @@ public class CountRule extends PassiveStatRule {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode() * 31 + sum.hashCode();
+		return super.hashCode() * 31 + Long.hashCode(sum.get());
 	}
 
 	public CountRule(RuleKeys keys, RuleCondition condition,

@@ -103,10 +103,13 @@ public class MonitorTimeZone {
 	}
 	
 	/**
-	 * Keeps the given array itself, not a copy; the predefined zones share their day rows.
+	 * Copies each day row, so that setting one day's hour changes no other day or zone.
 	 */
 	private MonitorTimeZone(final boolean[][] predefinedWeekHours) {
-		this.states = predefinedWeekHours;
+		this.states = new boolean[DAYS_PER_WEEK][];
+		for (int i=0; i<DAYS_PER_WEEK; ++i) {
+			this.states[i] = predefinedWeekHours[i].clone();
+		}
 	}
 	
 	@Override

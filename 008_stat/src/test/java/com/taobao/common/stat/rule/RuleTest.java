@@ -5,8 +5,11 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +43,12 @@ public class RuleTest {
 		rule.addValue(20);
 		rule.periodicTask();
 		assertEquals(1, fired.size());
+
+		// equal rules are found in a hash set
+		Set<StatRule> rules = new HashSet<StatRule>(Arrays.<StatRule>asList(new CountRule(KEYS, new RuleConditionAbove(1), 1, TimeUnit.SECONDS),
+				new AverageRule(KEYS, new RuleConditionAbove(1), 1, TimeUnit.SECONDS)));
+		assertTrue(rules.contains(new CountRule(KEYS, new RuleConditionAbove(1), 1, TimeUnit.SECONDS)));
+		assertTrue(rules.contains(new AverageRule(KEYS, new RuleConditionAbove(1), 1, TimeUnit.SECONDS)));
 	}
 
 	/** A1: an enabled average rule is checked on the scheduler; disable() stops it. */

@@ -56,12 +56,14 @@ public class SmsNotifier implements Notifier {
 		HttpURLConnection hu = (HttpURLConnection) u.openConnection();
 		hu.setRequestMethod("GET");
 		hu.setConnectTimeout(5000);
-		BufferedReader r = new BufferedReader(new InputStreamReader(hu
-				.getInputStream()));
+		hu.setReadTimeout(5000);
 		// The body is drained and discarded, so only a failed connection or read counts as an
 		// error.
-		while ((r.read()) != -1) {
-			// do nothing
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(hu
+				.getInputStream()))) {
+			while ((r.read()) != -1) {
+				// do nothing
+			}
 		}
 	}
 

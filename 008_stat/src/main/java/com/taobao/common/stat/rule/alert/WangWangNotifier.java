@@ -50,12 +50,13 @@ public class WangWangNotifier implements Notifier {
 		URL uri = new URL(WANGWANG_URL + "?" + getUrlParams(subject, message, reciever));
 		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 		conn.setRequestMethod("GET");
-		// Only the connect timeout is set, not a read timeout.
 		conn.setConnectTimeout(5000);
-		BufferedReader r = new BufferedReader(new InputStreamReader(conn
-				.getInputStream()));
-		while ((r.read()) != -1) {
-			// do nothing
+		conn.setReadTimeout(5000);
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(conn
+				.getInputStream()))) {
+			while ((r.read()) != -1) {
+				// do nothing
+			}
 		}
 	}
 

@@ -7,6 +7,9 @@ import com.taobao.common.stat.rule.RuleStat;
 import org.junit.Test;
 import standin.GatewayServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +39,8 @@ public class NotifierTest {
 		assertEquals(3, subjects.size());
 	}
 
-	/** A3: one request per recipient reaches the gateway, through the proxy setting. */
-	@Test
+	/** A3: one request per recipient reaches the gateway, through the proxy setting; a silent gateway times out. */
+	@Test(timeout = 30000)
 	public void notifiersReachGateway() throws Exception {
 		GatewayServer gateway = new GatewayServer(0);
 		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
@@ -60,6 +63,16 @@ public class NotifierTest {
 			assertEquals("小二", got.get(2).receiver);
 			assertEquals("[预警] a b", got.get(2).subject);
 			assertEquals("数值 5", got.get(2).text);
+
+			try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+				System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+				sms = new SmsNotifier("13800000000");
+				sms.send("主题", "无人应答");
+				assertTrue(sms.getLastException() instanceof SocketTimeoutException);
+				ww = new WangWangNotifier("小二");
+				ww.send("主题", "无人应答");
+				assertTrue(ww.getLastException() instanceof SocketTimeoutException);
+			}
 		} finally {
 			gateway.stop();
 			restore("http.proxyHost", host);
