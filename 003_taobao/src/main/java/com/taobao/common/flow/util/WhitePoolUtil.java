@@ -70,7 +70,7 @@ public class WhitePoolUtil extends PoolUtil {
 		for(SphResource resource : blockMap.keySet()) {
 			Map<SphRequest, AtomicInteger> reqSphMap = blockMap.get(resource);
 			if(reqSphMap == null)
-				return;
+				continue;
 			for(SphRequest request : reqSphMap.keySet()) {
 				AtomicInteger count = reqSphMap.get(request);
 				if(count == null)
