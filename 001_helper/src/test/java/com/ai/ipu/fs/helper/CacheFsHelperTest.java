@@ -23,7 +23,7 @@ public class CacheFsHelperTest {
 		return folder.getRoot().getPath();
 	}
 
-	/** H1: a saved MD5 tells whether the file changed since. */
+	/** A saved MD5 tells whether the file changed since. */
 	@Test
 	public void md5TellsWhetherFileChanged() throws Exception {
 		String home = write("a.txt", "abc");
@@ -36,7 +36,7 @@ public class CacheFsHelperTest {
 		assertTrue(helper.isFsMd5Changed(home, "missing.txt"));
 	}
 
-	/** H2: a hash code is kept; one never saved is an error. */
+	/** A hash code is kept; one never saved is an error. */
 	@Test
 	public void hashCodeKeptOrError() throws Exception {
 		assertTrue(helper.saveFileHashCode("b.txt", "h123"));
@@ -49,7 +49,7 @@ public class CacheFsHelperTest {
 		}
 	}
 
-	/** H3: deleteFileCache forgets both. */
+	/** deleteFileCache forgets both. */
 	@Test
 	public void deleteForgetsBoth() throws Exception {
 		String home = write("c.txt", "x");
