@@ -43,7 +43,7 @@ public class CodecTest {
 		return ppd;
 	}
 
-	/** C2: pushables packed into versioned units and unpacked again. */
+	/** Pushables packed into versioned units and unpacked again. */
 	@Test
 	public void packAndUnpack() {
 		PacketedPushData ppd = packed();
@@ -58,7 +58,7 @@ public class CodecTest {
 		assertNull(ByteZipUtil.convertIPushableToObject(new PushDataObject(new java.io.File("x"), "v")));
 	}
 
-	/** C1: a packed push and a string cross a MINA connection; a frame sent in pieces still decodes. */
+	/** A packed push and a string cross a MINA connection; a frame sent in pieces still decodes. */
 	@Test
 	public void codecOverMina() throws Exception {
 		final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();

@@ -53,7 +53,7 @@ public class DataLoaderTest {
 		return message;
 	}
 
-	/** C5: an increment is merged into the cached whole; rows marked deleted are removed. */
+	/** An increment is merged into the cached whole; rows marked deleted are removed. */
 	@Test
 	public void mergeIncrementIntoWhole() {
 		String[] columns = { "CMCAT_ID", "STATUS" };
@@ -78,7 +78,7 @@ public class DataLoaderTest {
 		assertNull(DataLoaderExcutorDataUtil.mergeIncreaseToWhole(whole, null, "OtherBO", newIncrements.get("OtherBO")));
 	}
 
-	/** C6: pushed rows become DO beans with typed fields, mapped and unmapped columns alike. */
+	/** Pushed rows become DO beans with typed fields, mapped and unmapped columns alike. */
 	@Test
 	public void rowsBecomeBeans() throws Exception {
 		DataLoaderMessage message = message("CatBO",
@@ -118,7 +118,7 @@ public class DataLoaderTest {
 		assertEquals(2, viaPushable.get(CmCatTagDO.class.getName()).size()); // no valid check
 	}
 
-	/** C7: local cache files: pushables, version files, today's version, tidying. */
+	/** Local cache files: pushables, version files, today's version, tidying. */
 	@Test
 	public void localCacheFiles() throws Exception {
 		String dir = folder.getRoot().getPath();
@@ -154,7 +154,7 @@ public class DataLoaderTest {
 		return file;
 	}
 
-	/** C8: small conversions and orderings. */
+	/** Small conversions and orderings. */
 	@Test
 	public void utilities() {
 		assertEquals(12, Convert.asInt("12"));

@@ -41,7 +41,7 @@ public class MessageTest {
 		assertEquals(message.getMessageTypeMeum(), MessageTypeParser.parseMessageType(message.unmarshall()));
 	}
 
-	/** C3: every message type survives unmarshall and parseMessage. */
+	/** Every message type survives unmarshall and parseMessage. */
 	@Test
 	public void messagesRoundTrip() throws Exception {
 		MessageRegiestBo regiest = new MessageRegiestBo();
@@ -86,7 +86,7 @@ public class MessageTest {
 		assertEquals(MessageType.MessageTypeMeum.MESSAGETYPE_INVALID, MessageTypeParser.parseMessageType("{}"));
 	}
 
-	/** C4: ZooKeeper node values and paths to text and back. */
+	/** ZooKeeper node values and paths to text and back. */
 	@Test
 	public void zNodesRoundTrip() throws Exception {
 		AdminServerZNode admin = new AdminServerZNode();
