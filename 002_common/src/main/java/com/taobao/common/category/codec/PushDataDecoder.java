@@ -1,5 +1,6 @@
 package com.taobao.common.category.codec;
 
+import com.taobao.common.category.config.CatServerConstant;
 import com.taobao.common.category.remote.PacketedPushData;
 
 import org.apache.commons.logging.Log;
@@ -11,7 +12,8 @@ import org.apache.mina.filter.codec.ProtocolDecoderException;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 /**
- * Each frame starts with an int type: 1 is a packed push record and 2 is a length-prefixed string.
+ * Each frame starts with an int type: IS_PUSHDATA is a packed push record and IS_STRING_INFO is a
+ * length-prefixed string.
  * The type and total length of a partly received frame are kept as session attributes between
  * calls.
  */
@@ -19,7 +21,7 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 
 	private static Log log = LogFactory.getLog(PushDataDecoder.class);
 
-	private static final String key = "length";
+	private static final String lengthKey = "length";
 
 	private static final String typekey = "type";
 
@@ -52,8 +54,8 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 			} else {
 				type = Integer.valueOf((String) session.getAttribute(typekey));
 			}
-			if (1 == type) {
-				if (session.getAttribute(key) == null) {
+			if (CatServerConstant.IS_PUSHDATA == type) {
+				if (session.getAttribute(lengthKey) == null) {
 					length = in.getInt();
 					if (length < 0) {
 						session.removeAttribute(typekey);
@@ -61,12 +63,12 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 								"Invalid data length: " + length);
 					}
 
-					session.setAttribute(key, String.valueOf(length));
+					session.setAttribute(lengthKey, String.valueOf(length));
 					log.debug(session.getLocalAddress().toString()
 							+ "开始Decoding Data ... Total Length:" + length);
 				} else {
 					length = Integer.valueOf((String) session
-							.getAttribute(key));
+							.getAttribute(lengthKey));
 				}
 
 				log.debug("\nReceiving Data ... :" + in.remaining() + " / "
@@ -74,7 +76,7 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 				// The length counts every byte after the length field: push pattern, info type,
 				// the info block and all units. Parsing starts only once all of them are buffered.
 				if (in.remaining() >= length) {
-					session.removeAttribute(key);
+					session.removeAttribute(lengthKey);
 					session.removeAttribute(typekey);
 					log.debug("Enough to Decoding Object.DeCoding Data..."
 							+ in.remaining() + " / " + length);
@@ -101,7 +103,7 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 					out.flush();
 					return true;
 				}
-			} else if (2 == type) {
+			} else if (CatServerConstant.IS_STRING_INFO == type) {
 				in.mark();
 				int size = in.getInt();
 				if (size < 0) {
@@ -127,7 +129,7 @@ public class PushDataDecoder extends CumulativeProtocolDecoder {
 			} else {
 				// For an unknown type, both session attributes are cleared and the buffered bytes,
 				// whose frame length can't be known, are dropped.
-				session.removeAttribute(key);
+				session.removeAttribute(lengthKey);
 				session.removeAttribute(typekey);
 				in.position(in.limit());
 				throw new ProtocolDecoderException("Invalid data type: " + type);

@@ -1,5 +1,6 @@
 package com.taobao.common.category.codec;
 
+import com.taobao.common.category.config.CatServerConstant;
 import com.taobao.common.category.remote.PacketedPushData;
 
 import org.apache.commons.logging.Log;
@@ -10,7 +11,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 
 /**
- * Writes the frames that PushDataDecoder reads: an int type (1 or 2) first, then the body.
+ * Writes the frames that PushDataDecoder reads: an int type (IS_PUSHDATA or IS_STRING_INFO) first, then the body.
  */
 public class PushDataEncoder extends ProtocolEncoderAdapter {
 	private static Log log = LogFactory.getLog(PushDataEncoder.class);
@@ -27,7 +28,7 @@ public class PushDataEncoder extends ProtocolEncoderAdapter {
 				ByteBuffer buf = ByteBuffer.allocate(10240);
 				buf.setAutoExpand(true);
 				// 数据头
-				buf.putInt(1);
+				buf.putInt(CatServerConstant.IS_PUSHDATA);
 
 				// The decoder waits for this many bytes after this field. It must therefore cover
 				// the push pattern, info type, info and all units.
@@ -61,7 +62,7 @@ public class PushDataEncoder extends ProtocolEncoderAdapter {
 				ByteBuffer buf = ByteBuffer.allocate(str.getBytes().length + 4);
 				buf.setAutoExpand(true);
 				// 数据头
-				buf.putInt(2);
+				buf.putInt(CatServerConstant.IS_STRING_INFO);
 				buf.putInt(str.getBytes().length);
 				buf.put(str.getBytes());
 				buf.flip();

@@ -43,10 +43,7 @@ public class CatServerConstant {
 	/** 用以验证数据是否是PushData的标志位. */
 	public static final int IS_PUSHDATA = 1;
 
-	/**
-	 * PushDataEncoder and PushDataDecoder use the literal values 1 and 2 instead of these
-	 * constants. Changing a value here does not change the wire format.
-	 */
+	/** 用以验证数据是否是字符串信息的标志位. */
 	public static final int IS_STRING_INFO = 2;
 	
 	/** Client:原数据清除重推 **/

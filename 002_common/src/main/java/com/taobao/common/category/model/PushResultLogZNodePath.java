@@ -1,5 +1,6 @@
 package com.taobao.common.category.model;
 
+import com.taobao.common.category.config.ZNodeConstant;
 import com.taobao.common.category.util.StringUtil;
 import com.taobao.common.category.zk.exception.NodeMarshallException;
 
@@ -72,8 +73,8 @@ public class PushResultLogZNodePath implements Marshallable {
             throw new NodeMarshallException("pushResultLogPath statusPushedResult is not valid : " + pushResultLogPath);
         }
         // statusPushedResult must be 0, 1 or 2.
-        if (this.statusPushedResult != 2 && this.statusPushedResult != 0
-                && this.statusPushedResult != 1) {
+        if (this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHING && this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHED_SUCCESS
+                && this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHED_FAIL) {
             throw new NodeMarshallException("pushResultLogPath statusPushedResult is not valid : " + pushResultLogPath);
         }
         try {
@@ -100,42 +101,42 @@ public class PushResultLogZNodePath implements Marshallable {
         if (this.pushPattern != 0 && this.pushPattern != 1) {
             throw new NodeMarshallException("pushResultLogPath pushPattern is not valid : " + this.pushPattern);
         }
-        if (this.statusPushedResult != 2 && this.statusPushedResult != 0
-                && this.statusPushedResult != 1) {
+        if (this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHING && this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHED_SUCCESS
+                && this.statusPushedResult != ZNodeConstant.BO_STATUS_PUSHED_FAIL) {
             throw new NodeMarshallException("pushResultLogPath statusPushedResult is not valid : " + this.statusPushedResult);
         }
         // pushPattern-pushCatServerIP-clientIP-boName-timeEclipsed-status-pushTime
         StringBuilder valueSB = new StringBuilder();
         valueSB.append(this.pushPattern);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         valueSB.append(this.pushCatServerIP);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         valueSB.append(this.clientIP);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         valueSB.append(this.boName);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         valueSB.append(this.timeEclipsed);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         valueSB.append(this.statusPushedResult);
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         // pushTime must be set before unmarshall is called; with a null value this call throws a
         // NullPointerException.
         valueSB.append(this.pushTime.getTime());
 
         // Both trailing separators are always written even when the names are blank, so the output
         // then ends in "-" followed by the time and "--".
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         if (null != this.serverName && !this.serverName.trim().isEmpty()) {
             valueSB.append(this.serverName);
         }
 
-        valueSB.append("-");
+        valueSB.append(ZNodeConstant.SPLIT_MARK_NODEVALUE);
         if (null != this.appName && !this.appName.trim().isEmpty()) {
             valueSB.append(this.appName);
         }

@@ -1,5 +1,7 @@
 package com.taobao.common.category.remote;
 
+import com.taobao.common.category.config.CatServerConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +104,7 @@ public class PacketedPushData {
 				this.addToBOUNitList(new BOUnit(boName.getBytes(), pushDO.getData()));
 			}
 		}
-		String totalVersion = "__BO_VERSION_OVERALL__";
+		String totalVersion = CatServerConstant.BO_VERSION_OVERALL_KEY;
 		totalVersion += "#" + allVersion;
 		this.addToBOUNitList(new BOUnit(totalVersion.getBytes(), null));
 	}
@@ -114,7 +116,7 @@ public class PacketedPushData {
 	public ConcurrentHashMap<String, IPushable> getBoMapFromList() {
 		ConcurrentHashMap<String, IPushable> boMap = new ConcurrentHashMap<String, IPushable>();
 		for (BOUnit bo : this.getBOUnitList()) {
-			if (!new String(bo.getName()).split("#")[0].equals("__BO_VERSION_OVERALL__")) {
+			if (!new String(bo.getName()).split("#")[0].equals(CatServerConstant.BO_VERSION_OVERALL_KEY)) {
 				PushDataObject pdo = new PushDataObject(null, null);
 				pdo.setData(bo.getData(), new String(bo.getName()).split("#")[1]);
 				boMap.put(new String(bo.getName()).split("#")[0], pdo);
@@ -129,8 +131,7 @@ public class PacketedPushData {
 	public String getTotalVersion() {
 		for (BOUnit bo : this.getBOUnitList()) {
 			String[] version = new String(bo.name).split("#");
-			if ("__BO_VERSION_OVERALL__"
-					.equals(version[0])) {
+			if (CatServerConstant.BO_VERSION_OVERALL_KEY.equals(version[0])) {
 				return version[1];
 			}
 		}

@@ -82,8 +82,8 @@ public class DataLoaderExcutorDataUtil {
             // Entries are overwritten key by key; an increment cannot remove an entry from the
             // whole, and empty increment maps are skipped.
             for(String doName:doBeanListMessageIncreaseNew.getDoNameToDoBeanListMap().keySet()){
-                Map<String, Object> doListDetailWhole=(Map<String, Object>)doBeanListMessageWhole.getDoNameToDoBeanListMap().get(doName);
-                Map<String, Object> doListDetailIncre=(Map<String, Object>)doBeanListMessageIncreaseNew.getDoNameToDoBeanListMap().get(doName);
+                Map<String, Object> doListDetailWhole=doBeanListMessageWhole.getDoNameToDoBeanListMap().get(doName);
+                Map<String, Object> doListDetailIncre=doBeanListMessageIncreaseNew.getDoNameToDoBeanListMap().get(doName);
                 if(null!=doListDetailIncre && !doListDetailIncre.isEmpty()){
                     if(null==doListDetailWhole){
                         // A doName new to the whole takes the increment's own map object, not a
@@ -122,7 +122,7 @@ public class DataLoaderExcutorDataUtil {
         if(null!=dataLoaderMessageIncreaseNew && null!=dataLoaderMessageIncreaseNew.getDoToTableInfoMap() && !dataLoaderMessageIncreaseNew.getDoToTableInfoMap().isEmpty()){
             for(DataLoaderMessage.DataLoaderMessageDO dataLoaderMessageDONew:dataLoaderMessageIncreaseNew.getDoToTableInfoMap().values()){//循环tables
                 String doName=dataLoaderMessageDONew.getDoName();
-                DataLoaderMessage.DataLoaderMessageDO dataLoaderMessageDOWhole=(DataLoaderMessage.DataLoaderMessageDO)dataLoaderMessageWhole.getDoToTableInfoMap().get(doName);
+                DataLoaderMessage.DataLoaderMessageDO dataLoaderMessageDOWhole=dataLoaderMessageWhole.getDoToTableInfoMap().get(doName);
                 // A table new to the whole is taken as it is; its rows are not passed through the
                 // valid checker.
                 if(null==dataLoaderMessageDOWhole){
@@ -214,7 +214,7 @@ public class DataLoaderExcutorDataUtil {
             if (null == pushable) {
                 continue;
             }
-            Map<String, Map<String, Object>> doNameToDoMap = (Map<String, Map<String, Object>>) DOJavaBeansUtil.convertBoValueToDoList(pushable, true, isNeedValidCheck);
+            Map<String, Map<String, Object>> doNameToDoMap = DOJavaBeansUtil.convertBoValueToDoList(pushable, true, isNeedValidCheck);
             if(null!=doNameToDoMap){
                 boNameToDoListMap.put(boName, doNameToDoMap);
             }

@@ -1,5 +1,6 @@
 package com.taobao.common.category.util;
 
+import com.taobao.common.category.config.CatServerConstant;
 import com.taobao.common.category.remote.IPushable;
 
 import java.io.BufferedReader;
@@ -40,7 +41,7 @@ public class DataLoaderExcutorUtil {
         }
         Date  dateFormer=null;
         try{
-            dateFormer=CalendarUtil.toDate(versionDateAll, "yyyy-MM-dd HH:mm:ss");
+            dateFormer=CalendarUtil.toDate(versionDateAll, CatServerConstant.VERION_SIMPLE_DATEFORMAT);
         }catch(Exception e){
             
         }
@@ -82,9 +83,9 @@ public class DataLoaderExcutorUtil {
             }
             String dataVersionStr = CalendarUtil.formatDate(dateTmp, "yyyy-MM-dd");
             String versionDateSuffix = "_" + dataVersionStr;
-            String cacheDataFilePath = folderPath + File.separator + boName+ versionDateSuffix + ".csdat_v02";
-            String cacheDataCsDOBeanFilePath=folderPath + File.separator + boName+ versionDateSuffix+".csdodat_v02";
-            String cacheDataClientDoBeanFilePath=folderPath + File.separator + boName+ versionDateSuffix+".csdodat_client_v02";
+            String cacheDataFilePath = folderPath + File.separator + boName+ versionDateSuffix + CatServerConstant.CACHEFILE_DATE_SUFFIX;
+            String cacheDataCsDOBeanFilePath=folderPath + File.separator + boName+ versionDateSuffix+CatServerConstant.CACHEFILE_DATE_DOBEAN_SUFFIX;
+            String cacheDataClientDoBeanFilePath=folderPath + File.separator + boName+ versionDateSuffix+CatServerConstant.CACHEFILE_DATE_DOBEAN_CLIENT_SUFFIX;
             
             // A failed delete is ignored so that the remaining files and days are still tried.
             try{
@@ -209,7 +210,7 @@ public class DataLoaderExcutorUtil {
         if (null != pushDataVersion) {
             for (Map.Entry<String, String> pushDataVersionEntry : pushDataVersion.entrySet()) {
                 pushDataVersionSB.append(pushDataVersionEntry.getKey());
-                pushDataVersionSB.append("---");
+                pushDataVersionSB.append(CatServerConstant.CACHEFILE_VERSION_SPLIT);
                 pushDataVersionSB.append(pushDataVersionEntry.getValue());
                 pushDataVersionSB.append(System.getProperty("line.separator"));
             }
@@ -234,7 +235,7 @@ public class DataLoaderExcutorUtil {
             String line=br.readLine();
             while(line!=null){
                 line=line.trim();
-                String[] boNameToVersion=line.split("---");
+                String[] boNameToVersion=line.split(CatServerConstant.CACHEFILE_VERSION_SPLIT);
                 if(null!=boNameToVersion && boNameToVersion.length>=2){
                     pushDataVersion.put(boNameToVersion[0], boNameToVersion[1]);
                 }

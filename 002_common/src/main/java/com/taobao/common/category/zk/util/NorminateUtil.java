@@ -1,5 +1,6 @@
 package com.taobao.common.category.zk.util;
 
+import com.taobao.common.category.config.ZNodeConstant;
 import com.taobao.common.category.zk.exception.NodeMarshallException;
 
 import org.apache.commons.logging.Log;
@@ -18,7 +19,7 @@ public class NorminateUtil {
 
 		// A leading slash yields an empty first element: "/a/b/c/d" splits into ["", "a", "b",
 		// "c", "d"], length 5, so values[4] is "d".
-		String[] values = serverrIPZNodePath.split("/");
+		String[] values = serverrIPZNodePath.split(ZNodeConstant.SPLIT_MARK_NODENAME);
 
 		if (values.length < 5) {
 			throw new NodeMarshallException(
@@ -44,7 +45,7 @@ public class NorminateUtil {
 			return null;
 		}
 
-		String[] values = clientIPNodeName.split("/");
+		String[] values = clientIPNodeName.split(ZNodeConstant.SPLIT_MARK_NODENAME);
 		if (values.length < 5) {
 			throw new NodeMarshallException(
 					"norminateClientIP exception, clientIPNodeName is not valid, clientIPNodeName = "
@@ -71,7 +72,7 @@ public class NorminateUtil {
 			return null;
 		}
 
-		String[] values = boNodeName.split("/");
+		String[] values = boNodeName.split(ZNodeConstant.SPLIT_MARK_NODENAME);
 		if (values.length < 5) {
 			throw new NodeMarshallException(
 					"norminateBONameAndClientIP exception, boNodeName is not valid, boNodeName = "
@@ -98,7 +99,7 @@ public class NorminateUtil {
 			return null;
 		}
 
-		String[] values = boNodeName.split("/");
+		String[] values = boNodeName.split(ZNodeConstant.SPLIT_MARK_NODENAME);
 		// The client IP follows the BO name, as in norminateBONameAndClientIP.
 		if (values.length < 5) {
 			throw new NodeMarshallException(
