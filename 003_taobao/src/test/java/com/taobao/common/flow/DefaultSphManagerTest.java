@@ -65,7 +65,7 @@ public class DefaultSphManagerTest {
         }
     }
 
-    /** T1: the rule chain from the config server; a second publish rebuilds it. */
+    /** The rule chain from the config server; a second publish rebuilds it. */
     @Test
     public void rulesFromConfigServer() throws Throwable {
         final DefaultSphManager m = manager("flow-t1", RULES.replace("BLACK", "appB"));
@@ -106,7 +106,7 @@ public class DefaultSphManagerTest {
         assertTrue(blocked(m, SphTypeEnum.APP_BLACK, SphCall.Paramater.instanceAB("1.1.1.1")));
     }
 
-    /** T1: calls made at once: a limit of one lets one in, and every white-list block is counted. */
+    /** Calls made at once: a limit of one lets one in, and every white-list block is counted. */
     @Test
     public void callsMadeAtOnce() throws Exception {
         ExecutorService threads = Executors.newFixedThreadPool(2);
@@ -142,7 +142,7 @@ public class DefaultSphManagerTest {
         }
     }
 
-    /** T2: the admin controller answers a pool's figures; an unknown pool gets an empty body. */
+    /** The admin controller answers a pool's figures; an unknown pool gets an empty body. */
     @Test
     public void controllerQueriesPools() throws Throwable {
         DefaultSphManager m = manager("flow-t2", RULES.replace("BLACK", "appB"));

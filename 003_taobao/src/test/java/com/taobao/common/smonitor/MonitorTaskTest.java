@@ -61,7 +61,7 @@ public class MonitorTaskTest {
 		return log;
 	}
 
-	/** T11: the figures of a connection pool MBean, found by name or by pattern. */
+	/** The figures of a connection pool MBean, found by name or by pattern. */
 	@Test
 	public void connectionPoolFigures() throws Exception {
 		ObjectName name = new ObjectName("jboss.jca:service=ManagedConnectionPool,name=orderDS");
@@ -76,7 +76,7 @@ public class MonitorTaskTest {
 		}
 	}
 
-	/** T11: thread groups of three or more threads are counted by state. */
+	/** Thread groups of three or more threads are counted by state. */
 	@Test
 	public void threadGroups() throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);

@@ -39,7 +39,7 @@ public class StableTest {
 		return chain;
 	}
 
-	/** T3, T4, T12: the filter guards pages, the console runs through it, blocks are logged. */
+	/** The filter guards pages, the console runs through it, blocks are logged. */
 	@Test
 	public void filterAndConsole() throws Exception {
 		SphFilter filter = new SphFilter();
@@ -86,7 +86,7 @@ public class StableTest {
 		}
 	}
 
-	/** T4: show still answers when every recent sample was blocked. */
+	/** Show still answers when every recent sample was blocked. */
 	@Test
 	public void showWhenEverySampleBlocked() {
 		CtSph sph = new CtSph("allBlocked", 0);
@@ -98,7 +98,7 @@ public class StableTest {
 		assertEquals(0, sph.getDetailElapsed().getQpsAndAvg()[0]);
 	}
 
-	/** T5: a subclass guards requests with getSph(). */
+	/** A subclass guards requests with getSph(). */
 	@Test
 	public void commonFilterSubclass() throws Exception {
 		SphCommanFilter filter = new SphCommanFilter() {
@@ -142,7 +142,7 @@ public class StableTest {
 		void ping();
 	}
 
-	/** T6: a method guarded through Spring AOP runs while the valve has room. */
+	/** A method guarded through Spring AOP runs while the valve has room. */
 	@Test
 	public void methodInterceptor() {
 		ProxyFactory factory = new ProxyFactory(new Service() {
@@ -179,7 +179,7 @@ public class StableTest {
 		service.ping();
 	}
 
-	/** T7: a valve named by a URL is found under its own name. */
+	/** A valve named by a URL is found under its own name. */
 	@Test
 	public void valveNamedByUrl() {
 		CtSph sph = new CtSph("http://search.example:2088/bin/search?auction", 3);
@@ -187,7 +187,7 @@ public class StableTest {
 		assertNull(SphD.get("http://search.example/unknown"));
 	}
 
-	/** T8: the monitor lowers a valve while the average time is above its valve, then restores it. */
+	/** The monitor lowers a valve while the average time is above its valve, then restores it. */
 	@Test
 	public void monitorLowersAndRestores() throws Exception {
 		CtSph sph = new CtSph("slowService", 20, 50, 5, ValveType.COUNT_AND_AVGELAPSED_VALVE_TYPE);
@@ -239,7 +239,7 @@ public class StableTest {
 		}
 	}
 
-	/** T9: a switch bound to a bean property, read through show and written through set. */
+	/** A switch bound to a bean property, read through show and written through set. */
 	@Test
 	public void switchBoundToProperty() throws Exception {
 		Settings settings = new Settings();

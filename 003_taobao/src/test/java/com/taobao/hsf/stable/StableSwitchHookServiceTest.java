@@ -35,7 +35,7 @@ public class StableSwitchHookServiceTest {
         return null;
     }
 
-    /** T10: the hook registers the service's switches; the writable ones change the service. */
+    /** The hook registers the service's switches; the writable ones change the service. */
     @Test
     public void hookRegistersSwitches() {
         AddressService addresses = new AddressService();
