@@ -12,7 +12,7 @@ import java.util.Set;
 public class Console {
 
 	public static String command(String command, String args) {
-		if (SphCons.COMMAND_1.equals(command)) {
+		if (SphCons.COMMAND_SHOW.equals(command)) {
 			Map<String, Sph> ctsphMap = SphDRuntime.getAllSphs();
 			Set<Map.Entry<String, Sph>> sets = ctsphMap.entrySet();
 			StringBuffer result = new StringBuffer();
@@ -39,7 +39,7 @@ public class Console {
 				formatter.format("\n");
 			}
 			return result.toString();
-		} else if (SphCons.COMMAND_2.equals(command)) {
+		} else if (SphCons.COMMAND_SET.equals(command)) {
 			List<SetParameter> setParameters = parseSetParameter(args);
 			StringBuffer result = new StringBuffer();
 			for (SetParameter setParameter : setParameters) {
@@ -70,17 +70,17 @@ public class Console {
 				}
 			}
 			return result.toString();
-		} else if (SphCons.COMMAND_3.equals(command)) {
+		} else if (SphCons.COMMAND_READ_CONF.equals(command)) {
 			Map<String, String> parameters = string2Parameters(args);
 			String path = parameters.get("path");
 			SphDRuntime.init(path);
 			return "load conf from " + path;
-		} else if (SphCons.COMMAND_4.equals(command)) {
-			Map<String, String> paremeters = string2Parameters(args);
-			String path = paremeters.get("path");
+		} else if (SphCons.COMMAND_WRITE_CONF.equals(command)) {
+			Map<String, String> parameters = string2Parameters(args);
+			String path = parameters.get("path");
 			SphDRuntime.write(path);
 			return "write conf to " + path;
-		} else if (SphCons.COMMAND_12.equals(command)) {
+		} else if (SphCons.COMMAND_BIP.equals(command)) {
 			Map<String, String> parameters = string2Parameters(args);
 			String bip = parameters.get("bip");
 			if (bip != null) {
@@ -147,13 +147,13 @@ public class Console {
 		CtSph sph2 = new CtSph(11, 210, ValveType.COUNT_VALVE_TYPE);
 		CtSph sph3 = new CtSph(12, 220, ValveType.COUNT_VALVE_TYPE);
 		CtSph sph4 = new CtSph(13, 230, ValveType.COUNT_VALVE_TYPE);
-		StSph shp5 = new StSph(true);
+		StSph sph5 = new StSph(true);
 		SphDRuntime.put("s1", sph1);
 		SphDRuntime.put("s2", sph2);
 		SphDRuntime.put("s3", sph3);
-		SphDRuntime.put("s5", shp5);
+		SphDRuntime.put("s5", sph5);
 		SphDRuntime.put("s4sdfsdfsdfsdfsdfsdfsdfee", sph4);
-		String result = command("show", null);
+		String result = command(SphCons.COMMAND_SHOW, null);
 		System.out.println(result);
 	}
 

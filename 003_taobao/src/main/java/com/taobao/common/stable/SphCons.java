@@ -33,17 +33,17 @@ public final class SphCons {
      */
     public static int SEMAPHORE_LEVEL_6 = 5;
 
-    public static String COMMAND_1 = "show";
+    public static String COMMAND_SHOW = "show";
 
-    public static String COMMAND_2 = "set";
+    public static String COMMAND_SET = "set";
 
-    public static String COMMAND_3 = "rcf";
+    public static String COMMAND_READ_CONF = "rcf";
     
-    public static String COMMAND_4 = "wcf";
+    public static String COMMAND_WRITE_CONF = "wcf";
 
-    public static String COMMAND_11 = "sip";
+    public static String COMMAND_SIP = "sip";
 
-    public static String COMMAND_12 = "bip";
+    public static String COMMAND_BIP = "bip";
     
     public static String COMMAND_SUFFIX = "sph";
 

@@ -162,7 +162,7 @@ public class SphDRuntime extends SphD {
 			Map<String, Sph> ctsphMap = getAllSphs();
 			Set<Map.Entry<String, Sph>> sets = ctsphMap.entrySet();
 			for (Map.Entry<String, Sph> entry : sets) {
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				CtSph sph = (CtSph) entry.getValue();
 				properties.put(key, sph.getDefaultCountValve() + "," + sph.getLowCountValve() + "," + sph.getAvgElpasedValve() + ","
 						+ sph.getValveType().getIntValue());

@@ -31,7 +31,7 @@ public class SphMonitor implements Runnable {
 					day = now;
 					Set<Map.Entry<String, Sph>> sets = ctsphMap.entrySet();
 					for (Map.Entry<String, Sph> entry : sets) {
-						String key = (String) entry.getKey();
+						String key = entry.getKey();
 						CtSph sph = (CtSph) entry.getValue();
 						// 获取平均时间，判断与控制值的大小
 						if (ValveType.COUNT_AND_AVGELAPSED_VALVE_TYPE == sph.getValveType()) {

@@ -1,6 +1,7 @@
 package com.taobao.common.flow.util;
 
 import com.taobao.common.flow.domain.Sph;
+import com.taobao.common.flow.domain.SphConstants;
 import com.taobao.common.flow.domain.SphRequest;
 import com.taobao.common.flow.pool.BasePool;
 
@@ -22,7 +23,7 @@ public class BlackPoolUtil extends FlowPoolUtil {
 		String reqConfigtr = "";
 		
 		List<String> reqList = new ArrayList<String>();// 请求名称
-		String resName = argsMap.get("resName");
+		String resName = argsMap.get(SphConstants.RES_NAME);
 		Map<SphRequest, Sph> reqSphMap = pool.getReqMap(resName);
 		// An unknown resource gives the empty string, while a known resource with no requests
 		// gives an empty JSON array.

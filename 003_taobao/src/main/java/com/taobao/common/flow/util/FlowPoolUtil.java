@@ -1,6 +1,7 @@
 package com.taobao.common.flow.util;
 
 import com.taobao.common.flow.domain.Sph;
+import com.taobao.common.flow.domain.SphConstants;
 import com.taobao.common.flow.domain.SphRequest;
 import com.taobao.common.flow.domain.SphResource;
 import com.taobao.common.flow.domain.SphTypeEnum;
@@ -20,7 +21,7 @@ public class FlowPoolUtil extends PoolUtil {
 	public String getResult(BasePool pool, Map<String, String> argsMap) {
 		String reqCountStr = "";
 		
-		String resName = argsMap.get("resName");
+		String resName = argsMap.get(SphConstants.RES_NAME);
 		Map<SphRequest, Sph> reqSphMap = pool.getReqMap(resName);
 		if(reqSphMap != null) {
 			Map<String, Integer> reqCountMap = new HashMap<String, Integer>();
@@ -65,7 +66,7 @@ public class FlowPoolUtil extends PoolUtil {
 		String reqConfStr = "";
 		
 		String queryQpsCount = argsMap.get("queryQpsCount");
-		String resName = argsMap.get("resName");
+		String resName = argsMap.get(SphConstants.RES_NAME);
 		Map<SphRequest, Sph> reqSphMap = pool.getReqMap(resName);
 		if(reqSphMap != null) {
 			Map<String, Integer> reqThreadMap = new HashMap<String, Integer>();

@@ -1,5 +1,6 @@
 package com.taobao.common.flow.util;
 
+import com.taobao.common.flow.domain.SphConstants;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class SphRequestUtil {
      * mapping. An IP listed under two names maps to whichever name is read last.
      */
     public static synchronized void initIp2ReqName(JSONObject jsonSrcObject) {
-        String jsonIp = SphUtil.getJsonStr(jsonSrcObject, "ips");
+        String jsonIp = SphUtil.getJsonStr(jsonSrcObject, SphConstants.JSON_IPS);
         if (StringUtils.isBlank(jsonIp)) {
             return;
         }

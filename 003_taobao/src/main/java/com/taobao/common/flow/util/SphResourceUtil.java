@@ -1,5 +1,6 @@
 package com.taobao.common.flow.util;
 
+import com.taobao.common.flow.domain.SphConstants;
 import com.taobao.common.flow.domain.SphResEnum;
 import com.taobao.common.flow.domain.SphResource;
 
@@ -67,7 +68,7 @@ public class SphResourceUtil {
 		}
 		String protocol;
 		// A local rule must hold no "//"; only its group list is checked.
-		String[] protocolArrays = StringUtils.trimToEmpty(resName).split("//");
+		String[] protocolArrays = StringUtils.trimToEmpty(resName).split(SphConstants.PROTOCOL_SP);
 		if (protocolArrays != null && protocolArrays.length == 1) {
 			protocol = StringUtils.trimToEmpty(protocolArrays[0]);
 		} else {
@@ -87,7 +88,7 @@ public class SphResourceUtil {
 		String protocol;
 		String diyKey;
 		// Needs exactly one "//". The key after it is trimmed, and a blank key gives null.
-		String[] protocolArrays = StringUtils.trimToEmpty(resName).split("//");
+		String[] protocolArrays = StringUtils.trimToEmpty(resName).split(SphConstants.PROTOCOL_SP);
 		if (protocolArrays != null && protocolArrays.length == 2) {
 			protocol = StringUtils.trimToEmpty(protocolArrays[0]);
 			diyKey = StringUtils.trimToNull(protocolArrays[1]);
@@ -115,7 +116,7 @@ public class SphResourceUtil {
 		if (StringUtils.isBlank(resName) || !resName.matches(REGULER_METHOD)) {
 			return null;
 		}
-		String[] protocolClassArrays = StringUtils.trimToEmpty(resName).split("//");
+		String[] protocolClassArrays = StringUtils.trimToEmpty(resName).split(SphConstants.PROTOCOL_SP);
 		if (protocolClassArrays == null || protocolClassArrays.length != 2) {
 			return null;
 		}
@@ -126,7 +127,7 @@ public class SphResourceUtil {
 			return null;
 		}
 
-		String[] classArrays = StringUtils.trimToEmpty(classMethodStr).split(":");
+		String[] classArrays = StringUtils.trimToEmpty(classMethodStr).split(SphConstants.CLASS_METHOD_SP);
 		if (classArrays.length != 2) {
 			return null;
 		}
@@ -140,7 +141,7 @@ public class SphResourceUtil {
 		try {
 			// "bar(java.lang.String,int)" splits into "bar" and "java.lang.String,int)". The
 			// trailing parenthesis is cut later in getParameters.
-			String[] methodArrays = methodStr.split("\\(");
+			String[] methodArrays = methodStr.split(SphConstants.LEFT_BRACKETS_SP);
 			if (ArrayUtils.isEmpty(methodArrays) || methodArrays.length != 2) {
 				return null;
 			}
@@ -164,7 +165,7 @@ public class SphResourceUtil {
 	 * "method:g1,g2" applies when this host is in g2.
 	 */
 	private static boolean isRuleGroupApplyToLocal(List<String> localGroupList, String protocol) {
-		String[] protocolGroup = protocol.split(":");
+		String[] protocolGroup = protocol.split(SphConstants.PROTOCOL_GROUP);
 		if (protocolGroup == null) {
 			return false;
 		} else if (protocolGroup.length == 1) {
@@ -172,7 +173,7 @@ public class SphResourceUtil {
 		}
 		String groupStr = StringUtils.trimToEmpty(protocolGroup[1]);
 
-		String[] ruleGroups = groupStr.split(",");
+		String[] ruleGroups = groupStr.split(SphConstants.GROUP_SP);
 		if (ruleGroups == null) {
 			return false;
 		}
@@ -196,7 +197,7 @@ public class SphResourceUtil {
 		parasStr = parasStr.substring(0, parasStr.length() - 1);
 		if (StringUtils.isBlank(parasStr))
 			return null;
-		String[] paraArrays = parasStr.split(",");
+		String[] paraArrays = parasStr.split(SphConstants.PARAMETERS_SP);
 		if (ArrayUtils.isEmpty(paraArrays))
 			return null;
 		Class<?>[] paraClasses = new Class[paraArrays.length];

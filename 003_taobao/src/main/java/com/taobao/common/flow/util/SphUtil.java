@@ -181,7 +181,7 @@ public class SphUtil {
 	}
 	
 	public static List<String> getGroup(JSONObject jsonObject) {
-		String jsonGroupStr = getJsonStr(jsonObject, "groups");
+		String jsonGroupStr = getJsonStr(jsonObject, SphConstants.JSON_GROUP);
 		groupList = getGroup(jsonGroupStr);
 		return groupList;
 	}
@@ -195,14 +195,14 @@ public class SphUtil {
 	 * the default.
 	 */
 	public static void setCountQpsPeriod(JSONObject jsonObject) {
-		String jsonQpsStr = getJsonStr(jsonObject, "qpsPeriod");
+		String jsonQpsStr = getJsonStr(jsonObject, SphConstants.QPS_PERIOD);
 		if(StringUtil.isEmpty(jsonQpsStr)) {
-			SphConstants.QPS_PERIOD_CURRENT = 10;
+			SphConstants.QPS_PERIOD_CURRENT = SphConstants.QPS_PERIOD_DEFAULT;
 		}
 		try {
 			SphConstants.QPS_PERIOD_CURRENT = Integer.parseInt(jsonQpsStr);
 		} catch(Exception e) {
-			SphConstants.QPS_PERIOD_CURRENT = 10;
+			SphConstants.QPS_PERIOD_CURRENT = SphConstants.QPS_PERIOD_DEFAULT;
 		}
 	}
 }

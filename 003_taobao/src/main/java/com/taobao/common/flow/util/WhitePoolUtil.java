@@ -1,6 +1,7 @@
 package com.taobao.common.flow.util;
 
 import com.taobao.common.flow.domain.Sph;
+import com.taobao.common.flow.domain.SphConstants;
 import com.taobao.common.flow.domain.SphRequest;
 import com.taobao.common.flow.domain.SphResource;
 import com.taobao.common.flow.pool.BasePool;
@@ -26,7 +27,7 @@ public class WhitePoolUtil extends PoolUtil {
 		String reqThresHoldString = "";
 		
 		List<String> reqList = new ArrayList<String>();// 请求名称
-		String resName = argsMap.get("resName");
+		String resName = argsMap.get(SphConstants.RES_NAME);
 		Map<SphRequest, Sph> reqSphMap = pool.getReqMap(resName);
 		if(reqSphMap != null) {
 			for(SphRequest request : reqSphMap.keySet())
@@ -42,7 +43,7 @@ public class WhitePoolUtil extends PoolUtil {
 	public String getResult(BasePool pool, Map<String, String> argsMap) {
 		String reqCountStr = "";
 		
-		String resName = argsMap.get("resName");
+		String resName = argsMap.get(SphConstants.RES_NAME);
 		// The block map is keyed by resource object rather than by name, so the name must resolve
 		// for this host's groups. Otherwise null is returned, unlike the empty string of the other
 		// cases.

@@ -75,9 +75,9 @@ public class DefaultSphManager implements SphManager {
 
     public void init() {
         // The listener rebuilds the pools through initPool on every later config push; this first
-        // read waits up to 2000 ms.
-        diamondManager = new DefaultDiamondManager("sentinel", dataId, diamondManagerListener);
-        String jsonStr = diamondManager.getAvailableConfigureInfomation(2000);
+        // read waits up to DIAMOND_TIMEOUT ms.
+        diamondManager = new DefaultDiamondManager(SphConstants.DIAMOND_GROUP, dataId, diamondManagerListener);
+        String jsonStr = diamondManager.getAvailableConfigureInfomation(SphConstants.DIAMOND_TIMEOUT);
         try {
             initPool(jsonStr);
         }
@@ -118,7 +118,7 @@ public class DefaultSphManager implements SphManager {
     private void initClearSchedule() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // The first run falls on the next day at 00:10:00, then repeats every 86400000 ms (24 h).
+        // The first run falls on the next day at 00:10:00, then repeats every PERIOD_DAY (24 h).
         calendar.add(Calendar.DAY_OF_WEEK, 1); // 第二天才开始
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 10);
@@ -135,7 +135,7 @@ public class DefaultSphManager implements SphManager {
 
             }
         };
-        new Timer(true).schedule(firstTask, date, 86400000L);
+        new Timer(true).schedule(firstTask, date, SphConstants.PERIOD_DAY);
     }
 
     private void initPool(String jsonStr) throws Exception {
@@ -248,7 +248,7 @@ public class DefaultSphManager implements SphManager {
 
     @Override
     public void reload() {
-        String jsonStr = diamondManager.getAvailableConfigureInfomation(2000);
+        String jsonStr = diamondManager.getAvailableConfigureInfomation(SphConstants.DIAMOND_TIMEOUT);
         try {
             initPool(jsonStr);
         }
