@@ -39,7 +39,7 @@ public class StressTestingTest {
         EagleEye.putUserData("geli", null);
     }
 
-    /** F1: stress traffic with the filters' fixed real id is refused with 400; other traffic passes. */
+    /** Stress traffic with the filters' fixed real id is refused with 400; other traffic passes. */
     @Test
     public void filtersBlockMarkedTrafficOnly() throws Exception {
         Filter[] filters = { new ItemPlatformStressTestingFilter(), new MemberPlatformStressTestingFilter(),
@@ -62,7 +62,7 @@ public class StressTestingTest {
         }
     }
 
-    /** F2: flow and ids must agree, all test or all real. */
+    /** Flow and ids must agree, all test or all real. */
     @Test
     public void illegalWhenFlowAndIdsDisagree() {
         assertTrue(StressTestingUtil.isTestItem(TEST_ITEM));
@@ -89,7 +89,7 @@ public class StressTestingTest {
         assertFalse(StressTestingUtil.isIllegalViaItemId(REAL));
     }
 
-    /** F3: shadow routing follows the published switches. */
+    /** Shadow routing follows the published switches. */
     @Test
     public void shadowRouting() {
         assertFalse(StressTestingUtil.isUseTestGroup());
@@ -104,7 +104,7 @@ public class StressTestingTest {
         assertEquals("http://127.0.0.1:1/gateway.do", StressTestingUtil.getShadowTbapiUrl());
     }
 
-    /** F4: with ratio 30 about 70% of test-flow draws miss; no ratio or no test flow never misses. */
+    /** With ratio 30 about 70% of test-flow draws miss; no ratio or no test flow never misses. */
     @Test
     public void missRatio() {
         assertFalse(StressTestingUtil.isTestFlowMissRatio("order"));
@@ -120,7 +120,7 @@ public class StressTestingTest {
         assertFalse(StressTestingUtil.isTestFlowMissRatio("unknown"));
     }
 
-    /** F5: in the stress environment the *_yace properties decide. */
+    /** In the stress environment the *_yace properties decide. */
     @Test
     public void splitEnvFlags() {
         assertTrue(SplitEnvUtil.isYaceEnv());
@@ -139,7 +139,7 @@ public class StressTestingTest {
         }
     }
 
-    /** F6: a second publish changes what the switch classes serve, without a restart. */
+    /** A second publish changes what the switch classes serve, without a restart. */
     @Test
     public void livePublishChangesSwitches() {
         try {
