@@ -45,7 +45,7 @@ public class ShadowTbapi {
 
     private static final String GROUP = "shadowtbapi";
 
-    private static final String DETAULT_REAL_URL = "https://tbapi.alipay.com/gateway.do";
+    private static final String DEFAULT_REAL_URL = "https://tbapi.alipay.com/gateway.do";
 
     private static String initValue() {
         String config = null;
@@ -56,17 +56,17 @@ public class ShadowTbapi {
             // A failed fetch, like a blank config, falls back to the default URL; the listener is
             // already registered, so a later push still sets it.
             EagleEye.selfLog("[StressTest] shadetbapi url error!", e);
-            return DETAULT_REAL_URL;
+            return DEFAULT_REAL_URL;
         }
         if (config == null || StringUtils.isBlank(config)) {
             EagleEye.selfLog("[StressTest] shadetbapi url is blank!");
-            return DETAULT_REAL_URL;
+            return DEFAULT_REAL_URL;
         }
         try {
             return config.trim();
         } catch (Exception e) {
             EagleEye.selfLog("[StressTest] shadetbapi url error!", e);
-            return DETAULT_REAL_URL;
+            return DEFAULT_REAL_URL;
         }
     }
 
