@@ -36,7 +36,7 @@ public class ImageColorTest {
 		return file;
 	}
 
-	/** I1: the manager gives the main colours, most pixels first, on the default table; null on failure. */
+	/** The manager gives the main colours, most pixels first, on the default table; null on failure. */
 	@Test
 	public void managerGivesMainColours() throws Exception {
 		DefaultImageColorManager manager = new DefaultImageColorManager();
@@ -63,7 +63,7 @@ public class ImageColorTest {
 		}
 	}
 
-	/** I2: the sample prints the colours of ./1.jpg with ./colortable.txt. */
+	/** The sample prints the colours of ./1.jpg with ./colortable.txt. */
 	@Test
 	public void samplePrintsColours() throws Exception {
 		draw("1.jpg", "jpg");
