@@ -94,7 +94,7 @@ public class FeedTest {
 		return m;
 	}
 
-	/** S2: the MINA stack adds, updates a field and deletes; the search finds the result. */
+	/** The MINA stack adds, updates a field and deletes; the search finds the result. */
 	@Test
 	public void feedThroughMina() throws Exception {
 		ConfigServer cs = configServer(admin);
@@ -116,7 +116,7 @@ public class FeedTest {
 		}
 	}
 
-	/** S3: the NIO stack, the same commands, and an asynchronous post. */
+	/** The NIO stack, the same commands, and an asynchronous post. */
 	@Test
 	public void feedThroughNio() throws Exception {
 		DefaultTransportManager tm = new DefaultTransportManager();
@@ -153,7 +153,7 @@ public class FeedTest {
 	}
 
 	/**
-	 * S3 against a dump server of the test's own that reads nothing for a while: a sender
+	 * The NIO stack against a dump server of the test's own that reads nothing for a while: a sender
 	 * interrupted while it waits leaves room for the next one, and a burst larger than the socket
 	 * buffers still reaches the server whole.
 	 */

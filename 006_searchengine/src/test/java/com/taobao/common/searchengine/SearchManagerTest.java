@@ -61,7 +61,7 @@ public class SearchManagerTest {
 		return sc;
 	}
 
-	/** S1: a keyword query gives the matching documents as beans, with counts and paging. */
+	/** A keyword query gives the matching documents as beans, with counts and paging. */
 	@Test
 	public void queryListAndMap() {
 		DefaultSearchManager manager = manager(port, "auction");
@@ -90,7 +90,7 @@ public class SearchManagerTest {
 		assertTrue(sr.getResultList().isEmpty());
 	}
 
-	/** S1: an ERROR answer marks the result unsuccessful with its code; no server at all too. */
+	/** An ERROR answer marks the result unsuccessful with its code; no server at all too. */
 	@Test
 	public void errorAnswers() throws Exception {
 		SearchResult sr = manager(port, "no_such_area").queryList(keyword("x", 0, 10));
@@ -106,7 +106,7 @@ public class SearchManagerTest {
 		assertFalse(manager(closed, "auction").queryList(keyword("x", 0, 10)).isSuccess());
 	}
 
-	/** S1: the query string the server reads. */
+	/** The query string the server reads. */
 	@Test
 	public void conditionBuildsQuery() {
 		SearchCondition sc = keyword("手机", 20, 10);
@@ -127,7 +127,7 @@ public class SearchManagerTest {
 		assertEquals("auction?q=raw", sc.getSearchParamString("auction"));
 	}
 
-	/** S4: a class-path answer file is parsed like the server's answer. */
+	/** A class-path answer file is parsed like the server's answer. */
 	@Test
 	public void readLocalAnswer() {
 		DefaultSearchManager manager = new DefaultSearchManager();
