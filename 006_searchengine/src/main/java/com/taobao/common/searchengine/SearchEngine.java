@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nbeanutils.CannotCompileException;
-import nbeanutils.NotFoundException;
+import javassist.CannotCompileException;
+import javassist.NotFoundException;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.httpclient.Header;

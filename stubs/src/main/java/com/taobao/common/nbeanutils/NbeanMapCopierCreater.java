@@ -3,8 +3,8 @@ package com.taobao.common.nbeanutils;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 
-import nbeanutils.CannotCompileException;
-import nbeanutils.NotFoundException;
+import javassist.CannotCompileException;
+import javassist.NotFoundException;
 
 /**
  * Stand-in for the bean-copier library's factory: checks that the class can be introspected and
