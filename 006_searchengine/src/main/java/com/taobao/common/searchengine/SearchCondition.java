@@ -471,7 +471,7 @@ public class SearchCondition implements Serializable {
             // no query parts is skipped.
             if (subQuery.size() > 0) {
                 for (int k = 0; k < subQuery.size(); k++) {
-                    final String sq = ((SearchCondition) subQuery.get(k))
+                    final String sq = subQuery.get(k)
                             .getRawParamString(area);
                     if (sq == null || sq.length() == 0) {
                         continue;

@@ -244,19 +244,19 @@ public class SearchEngine {
 
 		int catNum = parser.getInt();
 
-		List<String> filedIndex = new ArrayList<String>(20);
-		if (fieldNum > 1000) {
-			fieldNum = 1000;
+		List<String> fieldIndex = new ArrayList<String>(20);
+		if (fieldNum > SearchConstants.MAX_FIELD_NUM) {
+			fieldNum = SearchConstants.MAX_FIELD_NUM;
 			log.error("超过最大字段数量[1000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < fieldNum; i++) {
 			String fname = parser.getString();
-			filedIndex.add(fname);
+			fieldIndex.add(fname);
 		}
 		// 取得类目信息
 		StatInfoSR si = new StatInfoSR();
-		if (catNum > 1000) {
-			catNum = 1000;
+		if (catNum > SearchConstants.MAX_CAT_NUM) {
+			catNum = SearchConstants.MAX_CAT_NUM;
 			log.error("超过最大类目数量[1000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < catNum; i++) {
@@ -274,8 +274,8 @@ public class SearchEngine {
 
 		// 解析结果
 		int returnNum = sr.returnNum;
-		if (returnNum > 10000){
-			returnNum = 10000;
+		if (returnNum > SearchConstants.MAX_RETURN_NUM){
+			returnNum = SearchConstants.MAX_RETURN_NUM;
 			log.error("超过最大返回记录数量[10000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < returnNum; i++) {
@@ -306,7 +306,7 @@ public class SearchEngine {
 				// the parser and the columns stay aligned.
 				String fieldValue = parser.getString();
 
-				String searchFieldName = (String) filedIndex.get(j);
+				String searchFieldName = fieldIndex.get(j);
 
 				String fieldName = (String) fieldsMap.get(searchFieldName);
 
@@ -388,22 +388,22 @@ public class SearchEngine {
 			// 取得字段数
 			fieldNum = parser.getInt();
 
-			List<String> filedIndex = new ArrayList<String>(20);
-			if (fieldNum > 1000) {
-				fieldNum = 1000;
+			List<String> fieldIndex = new ArrayList<String>(20);
+			if (fieldNum > SearchConstants.MAX_FIELD_NUM) {
+				fieldNum = SearchConstants.MAX_FIELD_NUM;
 				log.error("超过最大字段数量[1000]限制,break" + sr.getSearchURL());
 			}
 			for (int i = 0; i < fieldNum; i++) {
 
 				String fname = parser.getString();
-				filedIndex.add(fname);
+				fieldIndex.add(fname);
 			}
 
 			boolean isMap = keyField != null;
 
 			int returnNum = sr.returnNum;
-			if (returnNum > 10000){
-				returnNum = 10000;
+			if (returnNum > SearchConstants.MAX_RETURN_NUM){
+				returnNum = SearchConstants.MAX_RETURN_NUM;
 				log.error("超过最大返回记录数量[10000]限制,break" + sr.getSearchURL());
 			}
 
@@ -425,7 +425,7 @@ public class SearchEngine {
 
 					String fieldValue = parser.getString();
 
-					String searchFieldName = (String) filedIndex.get(j);
+					String searchFieldName = fieldIndex.get(j);
 
 					String fieldName = (String) fieldsMap.get(searchFieldName);
 
@@ -458,8 +458,8 @@ public class SearchEngine {
 		parser.getString(); // 属性词类型
 		parser.getString();//同义属性词
 		int relationNum = parser.getInt();
-		if (relationNum > 10000){
-			relationNum = 10000;
+		if (relationNum > SearchConstants.MAX_RELATION_NUM){
+			relationNum = SearchConstants.MAX_RELATION_NUM;
 			log.error("超过最大相关词数量[10000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < relationNum; i++) {
@@ -475,8 +475,8 @@ public class SearchEngine {
 		int catNum = parser.getInt();
 		// 取得类目信息包
 		StatInfoSR si = new StatInfoSR();
-		if (catNum > 1000){
-			catNum = 1000;
+		if (catNum > SearchConstants.MAX_CAT_NUM){
+			catNum = SearchConstants.MAX_CAT_NUM;
 			log.error("超过最大类目数量[1000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < catNum; i++) {
@@ -826,16 +826,16 @@ public class SearchEngine {
 		}
 		
 		size--;
-		if (numOfStatInfos > 1000){
-			numOfStatInfos = 1000;
+		if (numOfStatInfos > SearchConstants.MAX_NUMOFSTATINFOS){
+			numOfStatInfos = SearchConstants.MAX_NUMOFSTATINFOS;
 			log.error("超过最大统计域限制,break" + sr.getSearchURL());
 		}
 		for(int i = 0; size>0 && i<numOfStatInfos ; i++) {
 			size--;
 			int count = parser.getInt();
 			StatInfoSR si = new StatInfoSR();
-			if (count > 10000){
-				count = 10000;
+			if (count > SearchConstants.MAX_NUMOFSTATCOUNT){
+				count = SearchConstants.MAX_NUMOFSTATCOUNT;
 				log.error("超过最大统计数量限制,break" + sr.getSearchURL());
 			}
 			for(int j= 0; size>0 && j<count ; j++) {
@@ -859,18 +859,18 @@ public class SearchEngine {
 		if(size < aSize) {
 			throw new SearchEngineException("字段数错误:" + size + "!=" +aSize);
 		}
-		List<String> filedIndex = new ArrayList<String>(20);
-		if (fieldNum > 1000) {
-			fieldNum = 1000;
+		List<String> fieldIndex = new ArrayList<String>(20);
+		if (fieldNum > SearchConstants.MAX_FIELD_NUM) {
+			fieldNum = SearchConstants.MAX_FIELD_NUM;
 			log.error("超过最大字段数量[1000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < fieldNum; i++) {
-			filedIndex.add(parser.getString());
+			fieldIndex.add(parser.getString());
 		}
 		boolean isMap = keyField != null;
 		int returnNum = sr.returnNum;
-		if ( returnNum > 10000){
-			returnNum = 10000;
+		if ( returnNum > SearchConstants.MAX_RETURN_NUM){
+			returnNum = SearchConstants.MAX_RETURN_NUM;
 			log.error("超过最大返回记录数量[10000]限制,break" + sr.getSearchURL());
 		}
 		for (int i = 0; i < returnNum; i++) {
@@ -886,7 +886,7 @@ public class SearchEngine {
 			Map<String,String> filedMap = new HashMap<String,String>();
 			for (int j = 0; j < fieldNum; j++) {
 				String fieldValue = parser.getString();
-				String searchFieldName =  filedIndex.get(j);
+				String searchFieldName =  fieldIndex.get(j);
 				String fieldName = (String) fieldsMap.get(searchFieldName);
 				if (fieldName != null) {
 					if ((isMap) && (keyValue == null) && (fieldName.equalsIgnoreCase(keyField))) {

@@ -1,5 +1,7 @@
 package com.taobao.common.searchengine.packet;
 
+import com.taobao.common.searchengine.connection.Constants;
+
 import java.io.IOException;
 
 import org.apache.mina.common.ByteBuffer;
@@ -25,15 +27,15 @@ public class DefaultPacketStreamer {
 		len = byteBuffer.getInt();
 		// By now the header has been read. A bad flag or a body over 64 MiB rejects the stream; a
 		// body not complete yet gives null, so the decoder waits for the rest.
-		if (flag != 1097745780 || len < 0 || len > 67108864)
+		if (flag != Constants.ANET_PACKET_FLAG || len < 0 || len > 67108864)
 			throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + byteBuffer.remaining()
 					+ ", len=" + len);
 		if (byteBuffer.remaining() < len)
 			return null;
 
-		if (pcode == 2) {
+		if (pcode == Constants.RETURN_PACKET) {
 			packet = new ReturnPacket();
-		} else if (pcode == 5) {
+		} else if (pcode == Constants.SERVER_TABLE_PACKET) {
 			packet = new ServerTablePacket();
 		} else {
 			packet = new BasePacket();

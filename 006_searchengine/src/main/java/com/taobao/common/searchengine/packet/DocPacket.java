@@ -1,5 +1,7 @@
 package com.taobao.common.searchengine.packet;
 
+import com.taobao.common.searchengine.connection.Constants;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.Date;
 import java.util.Iterator;
@@ -28,7 +30,7 @@ public class DocPacket extends BasePacket {
 	 * fieldsMap must be non-null for add or replace, because encode() iterates over it.
 	 */
 	public DocPacket(String areaName, Map<String,String> fieldsMap, String id, Object object, String hashId, boolean addOnly) {
-		this.pcode = 1;
+		this.pcode = Constants.DOC_PACKET;
 		// A null id becomes "" so the encoded id is never null.
 		this.id = id!=null ? id : "" ;
         this.hashId = hashId;
@@ -38,29 +40,29 @@ public class DocPacket extends BasePacket {
 
 		// 1 = add, 2 = replace
 		if (addOnly)
-			this.cmd = 1;
+			this.cmd = Constants.IU_CMD_ADD;
 		else
-			this.cmd = 2;
+			this.cmd = Constants.IU_CMD_REMOVEADD;
 
 		this.geneChid();
 	}
 	public DocPacket(String areaName, String id, String hashId) {
-		this.pcode = 1;
+		this.pcode = Constants.DOC_PACKET;
 		this.id = id!=null ? id : "" ;
 		this.hashId = hashId;
 		this.areaName = areaName;
 		// delete
-		this.cmd = 3;
+		this.cmd = Constants.IU_CMD_REMOVE;
 		this.geneChid();
 	}
 
 	public DocPacket(String areaName, String id, String field, String value, String hashId) {
-		this.pcode = 1;
+		this.pcode = Constants.DOC_PACKET;
 		this.id = id!=null ? id : "" ;
 		this.hashId = hashId;
 		this.areaName = areaName;
 		// single field update
-		this.cmd = 4;
+		this.cmd = Constants.IU_CMD_UPDATE;
 
 		this.updateField = field;
 		this.updateValue = value;
@@ -108,7 +110,7 @@ public class DocPacket extends BasePacket {
 		int capacity = 0;
 		byte b[] = null;
 		int len;
-		if ((cmd == 1) || (cmd == 2)) {
+		if ((cmd == Constants.IU_CMD_ADD) || (cmd == Constants.IU_CMD_REMOVEADD)) {
 			StringBuffer s = new StringBuffer(1024);
 			// Each field is written as key=value followed by \001\n. Fields come in fieldsMap
 			// iteration order.
@@ -139,7 +141,7 @@ public class DocPacket extends BasePacket {
 		// The 128 bytes cover the fixed header, flags, timestamp and length ints.
 		capacity += 128;
 		byteBuffer = ByteBuffer.allocate(capacity, false);
-		byteBuffer.putInt(1097745780);
+		byteBuffer.putInt(Constants.ANET_PACKET_FLAG);
 		byteBuffer.putInt(chid);
 		byteBuffer.putInt(pcode);
 		// This is a placeholder. It is patched at offset 12 once the body size is known.

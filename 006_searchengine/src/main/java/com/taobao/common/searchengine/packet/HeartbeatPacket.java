@@ -1,11 +1,13 @@
 package com.taobao.common.searchengine.packet;
 
+import com.taobao.common.searchengine.connection.Constants;
+
 import org.apache.mina.common.ByteBuffer;
 
 public class HeartbeatPacket extends BasePacket {
 
   public HeartbeatPacket() {
-    this.pcode = 4;
+    this.pcode = Constants.HEARTBEAT_PACKET;
     this.geneChid();
   }
 
@@ -13,7 +15,7 @@ public class HeartbeatPacket extends BasePacket {
   public boolean encode() {
     // The packet is 28 bytes, so 64 bytes is ample.
     byteBuffer = ByteBuffer.allocate(64,false);
-    byteBuffer.putInt(1097745780);
+    byteBuffer.putInt(Constants.ANET_PACKET_FLAG);
     byteBuffer.putInt(chid);
     byteBuffer.putInt(pcode);
     // 12 is the three zero ints that follow the header.

@@ -1,5 +1,7 @@
 package com.taobao.common.searchengine.packet;
 
+import com.taobao.common.searchengine.connection.Constants;
+
 /**
  * The dump server's reply to a document packet: an int32 code, 0 for success.
  */
@@ -7,7 +9,7 @@ public class ReturnPacket extends BasePacket {
 	private int code = -1;
 
 	public ReturnPacket() {
-		this.pcode = 2;
+		this.pcode = Constants.RETURN_PACKET;
 	}
 
 	@Override

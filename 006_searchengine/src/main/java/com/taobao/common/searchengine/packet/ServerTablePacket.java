@@ -1,11 +1,13 @@
 package com.taobao.common.searchengine.packet;
 
+import com.taobao.common.searchengine.connection.Constants;
+
 public class ServerTablePacket extends BasePacket {
 	private int groupNumber = 0;
 	private byte[] groupServerTable = null;
 
 	public ServerTablePacket() {
-		this.pcode = 5;
+		this.pcode = Constants.SERVER_TABLE_PACKET;
 	}
 
 	/**

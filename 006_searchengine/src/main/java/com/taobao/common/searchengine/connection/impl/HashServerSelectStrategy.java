@@ -1,6 +1,7 @@
 package com.taobao.common.searchengine.connection.impl;
 
 import com.taobao.common.searchengine.connection.ConfigServer;
+import com.taobao.common.searchengine.connection.Constants;
 import com.taobao.common.searchengine.connection.ServerSelectStrategy;
 
 import java.net.InetSocketAddress;
@@ -26,7 +27,7 @@ public class HashServerSelectStrategy implements ServerSelectStrategy {
 			return null;
 		}
 		
-		int hash = (hashId.hashCode() & 0x7fffffff) % 269597;
+		int hash = (hashId.hashCode() & 0x7fffffff) % Constants.MAX_PART_NUMBER;
 		InetSocketAddress address = null;
 		lock.readLock().lock();
 		try {

@@ -1,6 +1,7 @@
 package com.taobao.common.searchengine.feed.impl;
 
 import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.FeedConstant;
 import com.taobao.common.searchengine.feed.packet.ReturnPacket;
 import com.taobao.common.searchengine.feed.packet.ServerTablePacket;
 
@@ -26,15 +27,15 @@ public class DefaultPacketStreamer {
 			int len = buffer.getInt();
 			// len must be 0..0x4000000 (64 MiB); otherwise the stream is treated as corrupt. The body
 			// may still be on its way: the caller waits until len bytes remain.
-			if(flag != 0x416E4574 || len < 0 || len > 0x4000000) {
+			if(flag != FeedConstant.ANET_PACKET_FLAG || len < 0 || len > 0x4000000) {
 				throw new IOException("streamer error. flag=" + flag + ", buffer.remaining()=" + buffer.remaining() + ", len=" + len);
 			}
 			
 			BasePacket packet = null;
-			// pcode 2 and 5 get typed packets; any other pcode gets a plain BasePacket.
-			if(pcode == 2) {
+			// RETURN_PACKET and SERVER_TABLE_PACKET get typed packets; any other pcode gets a plain BasePacket.
+			if(pcode == FeedConstant.RETURN_PACKET) {
 				packet = new ReturnPacket();
-			} else if(pcode == 5) {
+			} else if(pcode == FeedConstant.SERVER_TABLE_PACKET) {
 				packet = new ServerTablePacket();
 			} else {
 				packet = new BasePacket();

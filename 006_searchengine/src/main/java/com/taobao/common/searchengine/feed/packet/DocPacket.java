@@ -1,6 +1,7 @@
 package com.taobao.common.searchengine.feed.packet;
 
 import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.FeedConstant;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class DocPacket extends BasePacket {
      */
 	public DocPacket(String areaName, Map<String, String> fieldsMap,
 			String id, Object object, String hashId, boolean addOnly) {
-		pcode = 1;
+		pcode = FeedConstant.DOC_PACKET;
 		//为空的话直接存储空字符串
 		this.id = (id != null) ? id : "";
 		this.hashId = hashId;
@@ -48,9 +49,9 @@ public class DocPacket extends BasePacket {
 		this.object = object;
 		//设置属性
 		if (addOnly) {
-			cmd = 1; // 仅添加
+			cmd = FeedConstant.IU_CMD_ADD; // 仅添加
 		} else {
-			cmd = 2; // 添加或更新
+			cmd = FeedConstant.IU_CMD_REMOVEADD; // 添加或更新
 		}
 	}
 
@@ -61,12 +62,12 @@ public class DocPacket extends BasePacket {
      * hashId 用于依此值找到索引建立在哪台机器上，默认取id
      */
 	public DocPacket(String areaName, String id, String hashId) {
-		pcode = 1;
+		pcode = FeedConstant.DOC_PACKET;
 		this.id = (id != null) ? id : "";
 		this.hashId = hashId;
 		this.areaName = areaName;
 
-		cmd = 3; // 删除
+		cmd = FeedConstant.IU_CMD_REMOVE; // 删除
 	}
 
     /**
@@ -79,12 +80,12 @@ public class DocPacket extends BasePacket {
      */
 	public DocPacket(String areaName, String id, String field,
 			String value, String hashId) {
-		pcode = 1;
+		pcode = FeedConstant.DOC_PACKET;
 		this.id = (id != null) ? id : "";
 		this.hashId = hashId;
 		this.areaName = areaName;
 
-		cmd = 4; // 更新一个Field
+		cmd = FeedConstant.IU_CMD_UPDATE; // 更新一个Field
 		updateField = field;
 		updateValue = value;
 	}
@@ -146,7 +147,7 @@ public class DocPacket extends BasePacket {
 		// 生成包序列号
 		geneChid();
 
-		if (cmd == 1 || cmd == 2) {
+		if (cmd == FeedConstant.IU_CMD_ADD || cmd == FeedConstant.IU_CMD_REMOVEADD) {
             //构造一个初始化容量为1024的对象
 			StringBuffer sb = new StringBuffer(1024);
 			//包装信息生成body
@@ -192,7 +193,7 @@ public class DocPacket extends BasePacket {
 		//从堆上分配内存空间容器
 		byteBuffer = ByteBuffer.allocate(capacity);
 		// 向byteBUffer中设置头
-		byteBuffer.putInt(0x416E4574); 
+		byteBuffer.putInt(FeedConstant.ANET_PACKET_FLAG); 
 		byteBuffer.putInt(chid);
 		byteBuffer.putInt(pcode);
 		// Placeholder, overwritten once the real length is known.

@@ -1,12 +1,13 @@
 package com.taobao.common.searchengine.feed.packet;
 
 import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.FeedConstant;
 
 import java.nio.ByteBuffer;
 
 public class HeartbeatPacket extends BasePacket {
     public HeartbeatPacket() {
-        pcode = 4;
+        pcode = FeedConstant.HEARTBEAT_PACKET;
     }
 
     /**
@@ -17,7 +18,7 @@ public class HeartbeatPacket extends BasePacket {
         geneChid();
         //获取一个心跳的容器
         byteBuffer = ByteBuffer.allocate(64);
-        byteBuffer.putInt(0x416E4574); //flag
+        byteBuffer.putInt(FeedConstant.ANET_PACKET_FLAG); //flag
         byteBuffer.putInt(chid); //chid
         byteBuffer.putInt(pcode); //pcode
         byteBuffer.putInt(12); //bodylen

@@ -1,6 +1,7 @@
 package com.taobao.common.searchengine.feed.packet;
 
 import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.FeedConstant;
 
 /**
  * The dump server's reply to a document packet: an int32 code, 0 for success.
@@ -9,7 +10,7 @@ public class ReturnPacket extends BasePacket {
 	private int code = -1;
 
 	public ReturnPacket() {
-		pcode = 2;
+		pcode = FeedConstant.RETURN_PACKET;
 	}
 
 	public boolean decode() {

@@ -1,6 +1,7 @@
 package com.taobao.common.searchengine.feed.packet;
 
 import com.taobao.common.searchengine.feed.BasePacket;
+import com.taobao.common.searchengine.feed.FeedConstant;
 
 public class ServerTablePacket extends BasePacket {
     // 服务器组个数
@@ -8,7 +9,7 @@ public class ServerTablePacket extends BasePacket {
     // 每组8字节
     private byte[] groupServerTable = null;
     public ServerTablePacket() {
-        pcode = 5;
+        pcode = FeedConstant.SERVER_TABLE_PACKET;
     }
 
     /**
