@@ -136,7 +136,7 @@ public class HsfSphManagerTest {
     @Test
     public void d_whiteListBlocksMadeAtOnce() throws Exception {
         ExecutorService threads = Executors.newFixedThreadPool(2);
-        SphConstants.IS_OPEN_MONITOR_LOG = true; // closeDetailLog: no block line for each of these
+        SphConstants.IS_CLOSE_DETAIL_LOG = true; // closeDetailLog: no block line for each of these
         try {
             for (int round = 0; round < 2000; round++) {
                 final WhitePool white = new WhitePool("{\"" + APPLE + "\":{\"justice\":1}}", SphTypeEnum.WHITE_LIST, Collections.<String>emptyList());
@@ -158,7 +158,7 @@ public class HsfSphManagerTest {
                 assertEquals(2, white.getBlockMap().get(resource).get(request).get());
             }
         } finally {
-            SphConstants.IS_OPEN_MONITOR_LOG = false;
+            SphConstants.IS_CLOSE_DETAIL_LOG = false;
             threads.shutdown();
         }
     }

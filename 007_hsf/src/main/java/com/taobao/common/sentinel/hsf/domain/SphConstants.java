@@ -16,7 +16,7 @@ public class SphConstants {
     /**
      * volatile so a change made on one thread is seen by request threads without locking.
      */
-    public static volatile boolean IS_OPEN_MONITOR_LOG = false;
+    public static volatile boolean IS_CLOSE_DETAIL_LOG = false;
     /**
      * 组名称分组
      */

@@ -68,9 +68,9 @@ public class FlowPool extends BasePool {
 
         if (passStatus == SphStatusEnum.BLOCKED) { // 打印一些运行时的被流控的日志信息
             InterceptSummaryUtil.addSphCount(parameter); //增加统计信息
-            // The detailed block line is written only while IS_OPEN_MONITOR_LOG is false; the
+            // The detailed block line is written only while IS_CLOSE_DETAIL_LOG is false; the
             // summary count is always added.
-            if (!SphConstants.IS_OPEN_MONITOR_LOG) {
+            if (!SphConstants.IS_CLOSE_DETAIL_LOG) {
                 String eagleyeFlag = EagleEye.getTraceId() + "::" + EagleEye.getRpcId();
                 String resourceName = MethodUtil.getResourceName(parameter.getResource());
                 LogUtil.info(String.format("blocked@sphType=%s;request=%s;resource=%s;maxCount=%s;maxQpsCount=%s;eagleeyeInfo=%s",

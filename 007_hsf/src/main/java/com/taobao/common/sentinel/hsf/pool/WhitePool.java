@@ -75,7 +75,7 @@ public class WhitePool extends BasePool {
         //增加统计信息
         InterceptSummaryUtil.addSphCount(parameter);
 
-        if (!SphConstants.IS_OPEN_MONITOR_LOG) {
+        if (!SphConstants.IS_CLOSE_DETAIL_LOG) {
             //构建鹰眼追踪标识
             String eagleyeFlag = EagleEye.getTraceId() + "::" + EagleEye.getRpcId();
             String resourceName = MethodUtil.getResourceName(parameter.getResource());

@@ -174,14 +174,14 @@ public class SphUtil {
 	public static void setCloseDetailLog(JSONObject jsonObject) {
 		String jsonQpsStr = getJsonStr(jsonObject, "closeDetailLog");
 		if(StringUtils.isEmpty(jsonQpsStr)){
-		    SphConstants.IS_OPEN_MONITOR_LOG = false;
+		    SphConstants.IS_CLOSE_DETAIL_LOG = false;
 		}
 		try{
 			// Boolean.parseBoolean never throws and yields true only for "true" in any letter
 			// case, so a missing or other value sets the flag to false.
-			SphConstants.IS_OPEN_MONITOR_LOG = Boolean.parseBoolean(jsonQpsStr);
+			SphConstants.IS_CLOSE_DETAIL_LOG = Boolean.parseBoolean(jsonQpsStr);
 		}catch (Exception e){
-			SphConstants.IS_OPEN_MONITOR_LOG = false;
+			SphConstants.IS_CLOSE_DETAIL_LOG = false;
 		}
 	}
 }

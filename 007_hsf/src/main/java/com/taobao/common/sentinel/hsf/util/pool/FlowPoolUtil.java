@@ -27,7 +27,7 @@ public class FlowPoolUtil extends PoolUtil {
 		Sph sph;
 		SphRequest request;
 		// The table covers every resource, so it is written once per tick.
-		if (!SphConstants.IS_OPEN_MONITOR_LOG) {
+		if (!SphConstants.IS_CLOSE_DETAIL_LOG) {
 			MonitorLogUtil.doLog(sphMap, pool.getTypeEnum().getType());
 		}
 		while (it.hasNext()) {
