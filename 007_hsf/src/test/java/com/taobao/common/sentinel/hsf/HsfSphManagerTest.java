@@ -68,7 +68,7 @@ public class HsfSphManagerTest {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    /** R5/R6: the sample's rules let justice through and block past the whole-host QPS limit. */
+    /** The sample's rules let justice through and block past the whole-host QPS limit. */
     @Test
     public void a_sampleConfigPassesJusticeAndLimitsQps() throws Exception {
         Thread.sleep(100); // the QPS timer's first reset runs right after the rules load
@@ -82,7 +82,7 @@ public class HsfSphManagerTest {
         assertTrue("passed " + passed, passed >= 4 && passed < 10);
     }
 
-    /** R1, R2, R4: lists and per-caller QPS from the config server; a new publish changes them. */
+    /** Lists and per-caller QPS from the config server; a new publish changes them. */
     @Test
     public void b_rulesFromConfigServer() throws Exception {
         String rules = "{\"qpsPeriod\":2,"
@@ -115,7 +115,7 @@ public class HsfSphManagerTest {
         assertTrue(HsfSphManager.verifybySentinel("evil", greeterImpl));
     }
 
-    /** R3: one QPS tick writes the monitor table once, all resources in it; a pool the reload dropped no more. */
+    /** One QPS tick writes the monitor table once, all resources in it; a pool the reload dropped no more. */
     @Test
     public void c_monitorTableOncePerTick() throws Exception {
         int dropped = count(log("sentinel/sph-hsf-monitor.log"), "Sentinel flow_control_qps Monitor");
@@ -132,7 +132,7 @@ public class HsfSphManagerTest {
         assertTrue(monitor.contains("Greeter.hi(String)"));
     }
 
-    /** R1: white-list blocks made at once are each counted. */
+    /** White-list blocks made at once are each counted. */
     @Test
     public void d_whiteListBlocksMadeAtOnce() throws Exception {
         ExecutorService threads = Executors.newFixedThreadPool(2);
