@@ -87,7 +87,7 @@ public class FlowPool extends BasePool {
         // Thread and QPS flow types share one limit under the request "local" whatever the caller.
         // App types look up the caller's own request.
         if (typeEnum == SphTypeEnum.FLOW_CONTROL_THREAD || typeEnum == SphTypeEnum.FLOW_CONTROL_QPS) {
-            sphRequest = new SphRequest("local");
+            sphRequest = new SphRequest(SphConstants.LOCAL);
         }
 
         if (reqMap.containsKey(sphRequest)) {

@@ -1,5 +1,6 @@
 package com.taobao.common.sentinel.hsf.sample;
 
+import com.taobao.common.sentinel.hsf.domain.SphConstants;
 import com.taobao.diamond.client.Diamond;
 
 import java.io.BufferedReader;
@@ -22,6 +23,6 @@ public class LoadConfig2Diamond {
         }
         System.out.println(config.toString());
 
-        Diamond.publishSingle("sampletest", "sentinel_hsf", config.toString());
+        Diamond.publishSingle("sampletest", SphConstants.DIAMOND_GROUP, config.toString());
     }
 }

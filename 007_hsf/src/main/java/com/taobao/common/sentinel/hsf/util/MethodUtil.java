@@ -1,5 +1,6 @@
 package com.taobao.common.sentinel.hsf.util;
 
+import com.taobao.common.sentinel.hsf.domain.SphConstants;
 import com.taobao.common.sentinel.hsf.domain.SphResource;
 import org.apache.commons.lang.StringUtils;
 
@@ -74,7 +75,7 @@ public class MethodUtil {
     }
 
     private static String getShortName(String resourceName) {
-        String[] parts = resourceName.split("\\(");
+        String[] parts = resourceName.split(SphConstants.LEFT_BRACKETS_SP);
         // Applies only when the text has exactly one "("; otherwise the full string is returned.
         if (parts.length == 2) {
             String prefix = parts[0];
@@ -95,15 +96,15 @@ public class MethodUtil {
         return resourceName;
     }
 
-    private static String getShortNameFromMethodParamClass(String parmas) {
+    private static String getShortNameFromMethodParamClass(String params) {
         StringBuilder sb = new StringBuilder();
         String[] pars = null;
         // An empty parameter list splits into one empty part and yields "()".
         // (java.lang.String,int) becomes (String,int).
-        if (parmas.contains(",")) {
-            pars = parmas.split(",");
+        if (params.contains(",")) {
+            pars = params.split(SphConstants.PARAMETERS_SP);
         } else {
-            pars = new String[]{parmas};
+            pars = new String[]{params};
         }
 
         for (int i = 0; i < pars.length; i++) {

@@ -1,5 +1,6 @@
 package com.taobao.common.sentinel.hsf.util;
 
+import com.taobao.common.sentinel.hsf.domain.SphConstants;
 import com.taobao.common.sentinel.hsf.domain.SphResEnum;
 import com.taobao.common.sentinel.hsf.domain.SphResource;
 import org.apache.commons.lang.ArrayUtils;
@@ -65,7 +66,7 @@ public class SphResourceUtil {
 		}
 		// The pattern allows no slash outside the "//", so this yields two parts, e.g.
 		// "method:g1,g2//a.B:run(int)" gives "method:g1,g2" and "a.B:run(int)".
-		String[] protocolClassArrays = StringUtils.trimToEmpty(resName).split("//");
+		String[] protocolClassArrays = StringUtils.trimToEmpty(resName).split(SphConstants.PROTOCOL_SP);
 		if(protocolClassArrays == null || protocolClassArrays.length != 2){
 			return null;
 		}
@@ -79,7 +80,7 @@ public class SphResourceUtil {
 	}
 	
 	private static Method getMethod0(String resName,String classMethodStr) {
-		String[] classArrays = StringUtils.trimToEmpty(classMethodStr).split(":");
+		String[] classArrays = StringUtils.trimToEmpty(classMethodStr).split(SphConstants.CLASS_METHOD_SP);
 		if(classArrays.length != 2){
 			return null;
 		}
@@ -91,7 +92,7 @@ public class SphResourceUtil {
 		try {
 		    // "run(int,a.C)" splits into "run" and "int,a.C)"; getParameters strips the closing
 		    // parenthesis.
-		    String[] methodArrays = methodStr.split("\\(");
+		    String[] methodArrays = methodStr.split(SphConstants.LEFT_BRACKETS_SP);
 		    if(ArrayUtils.isEmpty(methodArrays) || methodArrays.length != 2){
 			    return null;
 		    }
@@ -109,7 +110,7 @@ public class SphResourceUtil {
 	private static boolean isRuleGroupApplyToLocal(List<String> localGroupList, String protocol) {
 		// "method" or "method:" gives one element, because split drops trailing empty strings.
 		// That means the rule applies to every host.
-		String[] protocolGroup = protocol.split(":");
+		String[] protocolGroup = protocol.split(SphConstants.PROTOCOL_GROUP);
 		if(protocolGroup == null){
 			return false;
 		}
@@ -117,7 +118,7 @@ public class SphResourceUtil {
 			return true;
 		}else{
 			String groupStr = StringUtils.trimToEmpty(protocolGroup[1]);
-			String[] ruleGroups =groupStr.split(",");
+			String[] ruleGroups =groupStr.split(SphConstants.GROUP_SP);
 			if(ruleGroups == null){
 				return false;
 			}
@@ -149,7 +150,7 @@ public class SphResourceUtil {
 		if(StringUtils.isBlank(parasStr) ||parasStr.equals("(")){
 			return new Class[]{};
 		}
-		String[] paraArrays = parasStr.split(",");
+		String[] paraArrays = parasStr.split(SphConstants.PARAMETERS_SP);
 		if(ArrayUtils.isEmpty(paraArrays)){
 			return new Class[]{};
 		}

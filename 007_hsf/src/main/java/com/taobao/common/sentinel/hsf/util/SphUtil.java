@@ -142,7 +142,7 @@ public class SphUtil {
 	
 	public static List<String> getGroup(JSONObject jsonObject){
 		//group
-		String jsonGroupStr = getJsonStr(jsonObject, "groups");
+		String jsonGroupStr = getJsonStr(jsonObject, SphConstants.JSON_GROUP);
 		groupList= getGroup(jsonGroupStr);
 		return groupList;
 	}
@@ -152,7 +152,7 @@ public class SphUtil {
 
 	public static void setCountQpsPeriod(JSONObject jsonObject) {
 		//periods
-		String jsonQpsStr = getJsonStr(jsonObject, "qpsPeriod");
+		String jsonQpsStr = getJsonStr(jsonObject, SphConstants.QPS_PERIOD);
 		if(StringUtils.isEmpty(jsonQpsStr)){
 			return ;
 		}
@@ -172,14 +172,14 @@ public class SphUtil {
 	 * @param jsonObject
 	 */
 	public static void setCloseDetailLog(JSONObject jsonObject) {
-		String jsonQpsStr = getJsonStr(jsonObject, "closeDetailLog");
-		if(StringUtils.isEmpty(jsonQpsStr)){
+		String jsonCloseDetailLogStr = getJsonStr(jsonObject, SphConstants.JSON_CLOSE_DETAIL_LOG);
+		if(StringUtils.isEmpty(jsonCloseDetailLogStr)){
 		    SphConstants.IS_CLOSE_DETAIL_LOG = false;
 		}
 		try{
 			// Boolean.parseBoolean never throws and yields true only for "true" in any letter
 			// case, so a missing or other value sets the flag to false.
-			SphConstants.IS_CLOSE_DETAIL_LOG = Boolean.parseBoolean(jsonQpsStr);
+			SphConstants.IS_CLOSE_DETAIL_LOG = Boolean.parseBoolean(jsonCloseDetailLogStr);
 		}catch (Exception e){
 			SphConstants.IS_CLOSE_DETAIL_LOG = false;
 		}

@@ -126,9 +126,9 @@ public class MonitorLogUtil {
 			}
 		}
 		//输出详细的追踪日志
-		for(SphResource sphResourcet:sphMap.keySet()){
-			String resource = MethodUtil.getResourceName(sphResourcet);
-			for(Map.Entry<SphRequest, Sph> entry:sphMap.get(sphResourcet).entrySet()){
+		for(SphResource sphResource:sphMap.keySet()){
+			String resource = MethodUtil.getResourceName(sphResource);
+			for(Map.Entry<SphRequest, Sph> entry:sphMap.get(sphResource).entrySet()){
 				String request = entry.getKey().toString();
 				int qps = entry.getValue().getQpsCount();
 				long cost = costMap.get(entry.getValue()) == null?0L:costMap.get(entry.getValue());
