@@ -24,7 +24,7 @@ public class RuleTest {
 		TaskExecutor.shutdownNow();
 	}
 
-	/** A1: the action fires only once the condition held for occurFreq periods in a row. */
+	/** The action fires only once the condition held for occurFreq periods in a row. */
 	@Test
 	public void countRuleFiresAfterOccurrencesInARow() {
 		List<RuleStat> fired = new ArrayList<RuleStat>();
@@ -51,7 +51,7 @@ public class RuleTest {
 		assertTrue(rules.contains(new AverageRule(KEYS, new RuleConditionAbove(1), 1, TimeUnit.SECONDS)));
 	}
 
-	/** A1: an enabled average rule is checked on the scheduler; disable() stops it. */
+	/** An enabled average rule is checked on the scheduler; disable() stops it. */
 	@Test
 	public void averageRuleOnSchedulerUntilDisabled() throws Exception {
 		List<RuleStat> fired = new CopyOnWriteArrayList<RuleStat>();
@@ -87,7 +87,7 @@ public class RuleTest {
 		assertTrue(fired.isEmpty());
 	}
 
-	/** A4: a period outside the time zone's hours is skipped; inside it counts. */
+	/** A period outside the time zone's hours is skipped; inside it counts. */
 	@Test
 	public void periodOutsideTimeZoneIsSkipped() {
 		List<RuleStat> fired = new ArrayList<RuleStat>();

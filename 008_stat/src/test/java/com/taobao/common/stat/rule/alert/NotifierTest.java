@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 
 public class NotifierTest {
 
-	/** A2: up to the limit, then quiet for the dormancy, then sending again. */
+	/** Up to the limit, then quiet for the dormancy, then sending again. */
 	@Test
 	public void alertKeepsToLimitAndDormancy() throws Exception {
 		final List<String> subjects = new ArrayList<String>();
@@ -39,7 +39,7 @@ public class NotifierTest {
 		assertEquals(3, subjects.size());
 	}
 
-	/** A3: one request per recipient reaches the gateway, through the proxy setting; a silent gateway times out. */
+	/** One request per recipient reaches the gateway, through the proxy setting; a silent gateway times out. */
 	@Test(timeout = 30000)
 	public void notifiersReachGateway() throws Exception {
 		GatewayServer gateway = new GatewayServer(0);
