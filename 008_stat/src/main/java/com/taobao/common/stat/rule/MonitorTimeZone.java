@@ -21,7 +21,7 @@ public class MonitorTimeZone {
         true, true, true, true, true, true,
         true, true, true, true, true, true,
         true, true, true, true, true, true};
-	private static final boolean[] EMPTY_DAY = new boolean[24];
+	private static final boolean[] EMPTY_DAY = new boolean[HOURS_PER_DAY];
 	/**
 	 * Indexed by hour of day: hours 9 to 11 and 13 to 17 are on.
 	 */

@@ -21,11 +21,11 @@ public class RemindOption {
 	/**
 	 * Set the delay between last alarm and next
 	 * 
-	 * @param senconds
+	 * @param seconds
 	 *            in Second
 	 */
-	public void setRemindDormancy(int senconds) {
-		this.remindDormancy = senconds;
+	public void setRemindDormancy(int seconds) {
+		this.remindDormancy = seconds;
 	}
 
 	private int remindLimit = Integer.MAX_VALUE;

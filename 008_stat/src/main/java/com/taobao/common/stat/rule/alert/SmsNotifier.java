@@ -49,10 +49,10 @@ public class SmsNotifier implements Notifier {
 	 * Sends the message to one receiver through the SMS gateway and reads
 	 * the whole response.
 	 */
-	private void sendMessage(String reciever, String message) throws Exception {
+	private void sendMessage(String receiver, String message) throws Exception {
 		// Only receiver and message are GBK URL-encoded and sent. The subject is dropped.
 		URL u = new URL(SmsNotifier.SMS_URL + "?bid=TAOBAO&receiver="
-				+ encode(reciever) + "&message=" + encode(message));
+				+ encode(receiver) + "&message=" + encode(message));
 		HttpURLConnection hu = (HttpURLConnection) u.openConnection();
 		hu.setRequestMethod("GET");
 		hu.setConnectTimeout(5000);

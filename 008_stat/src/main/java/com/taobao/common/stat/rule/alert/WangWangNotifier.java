@@ -45,9 +45,9 @@ public class WangWangNotifier implements Notifier {
 		return lastException;
 	}
 
-	private void sendMessage(String reciever, String subject, String message)
+	private void sendMessage(String receiver, String subject, String message)
 			throws Exception {
-		URL uri = new URL(WANGWANG_URL + "?" + getUrlParams(subject, message, reciever));
+		URL uri = new URL(WANGWANG_URL + "?" + getUrlParams(subject, message, receiver));
 		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5000);
@@ -60,7 +60,7 @@ public class WangWangNotifier implements Notifier {
 		}
 	}
 
-	private String getUrlParams(String subject, String message, String reciever)
+	private String getUrlParams(String subject, String message, String receiver)
 			throws UnsupportedEncodingException {
 		// Subject, message and user are each GBK URL-encoded, so a subject "a b" becomes
 		// "sub=a+b". The type value is fixed.
@@ -72,7 +72,7 @@ public class WangWangNotifier implements Notifier {
 		sb.append("&msg=");
 		sb.append(URLEncoder.encode(message, ENCODE));
 		sb.append("&user=");
-		sb.append(URLEncoder.encode(reciever, ENCODE));
+		sb.append(URLEncoder.encode(receiver, ENCODE));
 		return sb.toString();
 	}
 
