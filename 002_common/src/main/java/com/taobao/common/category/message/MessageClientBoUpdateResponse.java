@@ -51,8 +51,8 @@ public class MessageClientBoUpdateResponse implements MarshallableMessage {
 		// 获取消息类型
 		MessageTypeMeum messageTypeReal = MessageTypeMeum.MESSAGETYPE_INVALID;
 		// A missing or unknown type stays MESSAGETYPE_INVALID and fails the check below.
-		if (null != map.get("MESSAGETYPE")) {
-			String messageTypeStr = (String) map.get("MESSAGETYPE");
+		if (null != map.get(MessageType.MESSAGETYPE_JSON)) {
+			String messageTypeStr = (String) map.get(MessageType.MESSAGETYPE_JSON);
 			try {
 				messageTypeReal = MessageTypeMeum.parseMessageType(messageTypeStr.trim());
 			} catch (NumberFormatException e) {
@@ -108,7 +108,7 @@ public class MessageClientBoUpdateResponse implements MarshallableMessage {
 	public String unmarshall() throws NodeMarshallException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"MESSAGETYPE\":");
+		sb.append("\"" + MessageType.MESSAGETYPE_JSON + "\":");
 		sb.append("\"" + messageTypeMeum.toString() + "\"");
 		sb.append(",\"isSuccess\":");
 		sb.append("\"" + this.isSuccess + "\"");

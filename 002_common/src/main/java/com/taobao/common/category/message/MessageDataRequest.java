@@ -63,8 +63,8 @@ public class MessageDataRequest implements MarshallableMessage {
 		}
 
 		MessageTypeMeum messageTypeReal = MessageTypeMeum.MESSAGETYPE_INVALID;
-		if (null != map.get("MESSAGETYPE")) {
-			String messageTypeStr = (String) map.get("MESSAGETYPE");
+		if (null != map.get(MessageType.MESSAGETYPE_JSON)) {
+			String messageTypeStr = (String) map.get(MessageType.MESSAGETYPE_JSON);
 			try {
 				messageTypeReal = MessageTypeMeum.parseMessageType(messageTypeStr.trim());
 			} catch (NumberFormatException e) {
@@ -192,7 +192,7 @@ public class MessageDataRequest implements MarshallableMessage {
 	public String unmarshall() throws NodeMarshallException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"MESSAGETYPE\":");
+		sb.append("\"" + MessageType.MESSAGETYPE_JSON + "\":");
 		sb.append("\"" + this.getMessageTypeMeum().toString() + "\"");
 		// version is written only when non-blank. All other scalars are always written.
 		if(null != version && !version.trim().isEmpty()){

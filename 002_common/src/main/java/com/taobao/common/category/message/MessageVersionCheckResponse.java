@@ -42,8 +42,8 @@ public class MessageVersionCheckResponse implements MarshallableMessage {
         // Starts as invalid so that a missing or unparseable MESSAGETYPE fails the type check
         // below.
         MessageType.MessageTypeMeum messageTypeReal = MessageType.MessageTypeMeum.MESSAGETYPE_INVALID;
-        if (null != map.get("MESSAGETYPE")) {
-            String messageTypeStr = (String) map.get("MESSAGETYPE");
+        if (null != map.get(MessageType.MESSAGETYPE_JSON)) {
+            String messageTypeStr = (String) map.get(MessageType.MESSAGETYPE_JSON);
             try {
                 messageTypeReal = MessageType.MessageTypeMeum.parseMessageType(messageTypeStr.trim());
             } catch (NumberFormatException e) {
@@ -145,7 +145,7 @@ public class MessageVersionCheckResponse implements MarshallableMessage {
     public String unmarshall() throws NodeMarshallException {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"MESSAGETYPE\":");
+        sb.append("\"" + MessageType.MESSAGETYPE_JSON + "\":");
         sb.append("\"" + this.getMessageTypeMeum().toString() + "\"");
 
         // A blank version is left out. ':' is written as COLON_REPLACE and marshall reverses it.
