@@ -26,7 +26,7 @@ public class LogUtil {
 	private static final String USER_HOME = "user.home";
 
 	static {
-		PatternLayout layout = new PatternLayout("%d{dd HH:m:ss} %m%n");
+		PatternLayout layout = new PatternLayout(M_N);
 		String path = System.getProperty(USER_HOME);
 		if (!path.endsWith(File.separator)) {
 			path = path + File.separator;

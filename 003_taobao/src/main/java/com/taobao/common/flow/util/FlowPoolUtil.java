@@ -65,7 +65,7 @@ public class FlowPoolUtil extends PoolUtil {
 	public String query(BasePool pool, Map<String, String> argsMap) {
 		String reqConfStr = "";
 		
-		String queryQpsCount = argsMap.get("queryQpsCount");
+		String queryQpsCount = argsMap.get(SphConstants.PARAM_QPSCOUNT);
 		String resName = argsMap.get(SphConstants.RES_NAME);
 		Map<SphRequest, Sph> reqSphMap = pool.getReqMap(resName);
 		if(reqSphMap != null) {
