@@ -35,7 +35,7 @@ public class Connection {
 	// 连接用
 	private long lastConnectTime = 0;
 	private int connectState = 0;
-	private int maxWaitThreadCount = 100;
+	private int maxWaitThreadCount = FeedConstant.DEFAULT_WAIT_THREAD;
 	private static AtomicInteger waitThreadCount = new AtomicInteger();
 
 

@@ -3,6 +3,7 @@ package com.taobao.common.searchengine.feed.impl;
 import com.taobao.common.searchengine.feed.BasePacket;
 import com.taobao.common.searchengine.feed.Connection;
 import com.taobao.common.searchengine.feed.DumpServerMachine;
+import com.taobao.common.searchengine.feed.FeedConstant;
 import com.taobao.common.searchengine.feed.FeedManager;
 import com.taobao.common.searchengine.feed.TransportManager;
 import com.taobao.common.searchengine.feed.packet.DocPacket;
@@ -25,8 +26,8 @@ public class DefaultFeedManager implements FeedManager {
 	private String areaName = null;
 	private TransportManager transport = null;
 	private DumpServerMachine serverMachine = null;
-	private int timeout = 2000;
-	private int maxWaitThread = 100;
+	private int timeout = FeedConstant.DEFAULT_TIMEOUT;
+	private int maxWaitThread = FeedConstant.DEFAULT_WAIT_THREAD;
 	
 	public DefaultFeedManager() {
 		

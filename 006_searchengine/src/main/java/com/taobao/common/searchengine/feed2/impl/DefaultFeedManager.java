@@ -3,6 +3,7 @@ package com.taobao.common.searchengine.feed2.impl;
 import com.taobao.common.searchengine.connection.ConfigServer;
 import com.taobao.common.searchengine.connection.Connection;
 import com.taobao.common.searchengine.connection.ConnectionException;
+import com.taobao.common.searchengine.connection.Constants;
 import com.taobao.common.searchengine.connection.TransportManager;
 import com.taobao.common.searchengine.connection.impl.MinaTransportManager;
 import com.taobao.common.searchengine.feed2.FeedManager;
@@ -25,7 +26,7 @@ public class DefaultFeedManager implements FeedManager {
 	private Map<String,String> fieldsMap = null;
 	private String areaName = null;
 	private ConfigServer configServer = null;
-	private int timeout = 1000;
+	private int timeout = Constants.DEFAULT_TIMEOUT;
 	private TransportManager transport = MinaTransportManager.getInstance();
 
 	public void init() {
